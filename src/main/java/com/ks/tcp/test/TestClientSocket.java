@@ -1,0 +1,63 @@
+package com.ks.tcp.test;
+
+import com.ks.tcp.KsTcpClientSocket;
+import com.ks.tcp.MessageInfo;
+import com.ks.tcp.ex.ExWriteBuffer;
+import com.ks.tcp.ex.KsExClientSelectProtocol;
+import com.ks.tcp.ex.MsgHeartbeatThread;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.channels.SelectionKey;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class TestClientSocket {
+
+	public static void main(String[] args) {
+
+		KsTcpClientSocket cs = new KsTcpClientSocket("192.168.1.4", 4567);
+
+		KsExClientSelectProtocol sp = new KsExClientSelectProtocol();
+		sp.setSelectionKey(SelectionKey.OP_READ); // 讀取Socket.
+		cs.setProtocol(sp);
+
+		ExWriteBuffer wBuff = new ExWriteBuffer();
+		sp.setwBuff(wBuff);
+
+		MessageInfo msg2 = new MessageInfo();
+		msg2.setId(wBuff.getIncrementMsgCount());
+		msg2.setMessages("FF");
+		// The first message is queued before connect is called; its id comes from the same wBuff
+		// counter as the console messages.
+		wBuff.scheSingleSend("192.168.1.4", msg2);
+
+		ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
+		MsgHeartbeatThread hearbeat = new MsgHeartbeatThread(wBuff, 10);
+		// The heartbeat first runs 1 second from now and then every 10 seconds, on its own thread,
+		// apart from the read loop.
+		scheduledThreadPool.scheduleAtFixedRate(hearbeat, 1, 10, TimeUnit.SECONDS);
+
+		try {
+			cs.connect(); // 主動去連接TCPIP.
+			// Each pass listens once, then blocks until a console line arrives, and sends that
+			// line as one message.
+			while (true) {
+				// 監聽
+				cs.listen();
+				BufferedReader br = new BufferedReader(new InputStreamReader(System.in)); // 讀取
+				String inputStr = br.readLine();
+
+				MessageInfo msg = new MessageInfo();
+				msg.setId(wBuff.getIncrementMsgCount());
+				msg.setMessages(inputStr);
+				wBuff.send("192.168.1.4", msg);// 傳資料.
+			}
+		} catch (Exception e) {
+			// Any exception from connect, listen or the console ends main without output.
+			return;
+		}
+	}
+
+}
