@@ -1,7 +1,6 @@
 package com.ks.util;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class KsCommonEncode64
 {
@@ -13,9 +12,9 @@ public class KsCommonEncode64
 		String retDecode = "";
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 			byte[] dec;
-			dec = decoder.decodeBuffer(encodeStr);
+			dec = decoder.decode(encodeStr);
 			retDecode = new String(dec);			
 		}
 		catch ( Exception ex )
@@ -28,12 +27,12 @@ public class KsCommonEncode64
 	public static String encodeAuth(String userid,String password)
 	{
 		String retEncode = "";
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		// This is the user:password form used in HTTP Basic credentials. A null part becomes
 		// "null".
 		String encodeBase = userid + ":" + password;
 		try {
-			retEncode = encoder.encode(encodeBase.getBytes());
+			retEncode = encoder.encodeToString(encodeBase.getBytes());
 		} catch (RuntimeException e) {
 			retEncode = "";
 			e.printStackTrace();
@@ -44,9 +43,9 @@ public class KsCommonEncode64
 	public static String encodeAuth(byte[] encodeStr)
 	{
 		String retEncode = "";
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		try {
-			retEncode = encoder.encode( encodeStr );
+			retEncode = encoder.encodeToString( encodeStr );
 		} catch (RuntimeException e) {
 			retEncode = "";
 			e.printStackTrace();
@@ -62,8 +61,8 @@ public class KsCommonEncode64
 		byte[] dec = null;
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
-			dec = decoder.decodeBuffer(encodeStr);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			dec = decoder.decode(encodeStr);
 		}
 		catch ( Exception ex )
 		{

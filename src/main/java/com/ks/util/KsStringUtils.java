@@ -1,10 +1,9 @@
 package com.ks.util;
 
 import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import sun.security.action.GetPropertyAction;
 
 public class KsStringUtils {
 	/**
@@ -154,7 +153,7 @@ public class KsStringUtils {
 	public static String getSeparator() {
 		// Read as a privileged action so the property stays readable under a security manager that
 		// limits property access.
-		return AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+		return AccessController.doPrivileged((PrivilegedAction<String>) () -> System.getProperty("line.separator"));
 	}
 
 }
