@@ -515,7 +515,7 @@ public class WriteBuffer {
      * 送信済メッセージキークリア
      */
 	public synchronized void clearSendedMsgByKey(String key) {
-		this.sendedMsgMp.remove(key);
+		this.sendedMsgMp.remove(Integer.valueOf(key));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.ks.tcp.MessageInfo;
 import com.ks.tcp.ex.ExWriteBuffer;
 import com.ks.tcp.ex.KsExClientSelectProtocol;
 import com.ks.tcp.ex.MsgHeartbeatThread;
+import com.ks.util.KsProperties;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,7 +18,9 @@ public class TestClientSocket {
 
 	public static void main(String[] args) {
 
-		KsTcpClientSocket cs = new KsTcpClientSocket("192.168.1.4", 4567);
+		// 伺服器IP (app.properties)
+		String serverIp = KsProperties.getInstance(KsProperties.APP_PROPERTIES).getProperty("tcp.server.ip");
+		KsTcpClientSocket cs = new KsTcpClientSocket(serverIp, 4567);
 
 		KsExClientSelectProtocol sp = new KsExClientSelectProtocol();
 		sp.setSelectionKey(SelectionKey.OP_READ); // 讀取Socket.
@@ -31,7 +34,7 @@ public class TestClientSocket {
 		msg2.setMessages("FF");
 		// The first message is queued before connect is called; its id comes from the same wBuff
 		// counter as the console messages.
-		wBuff.scheSingleSend("192.168.1.4", msg2);
+		wBuff.scheSingleSend(serverIp, msg2);
 
 		ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
 		MsgHeartbeatThread hearbeat = new MsgHeartbeatThread(wBuff, 10);
@@ -52,10 +55,12 @@ public class TestClientSocket {
 				MessageInfo msg = new MessageInfo();
 				msg.setId(wBuff.getIncrementMsgCount());
 				msg.setMessages(inputStr);
-				wBuff.send("192.168.1.4", msg);// 傳資料.
+				wBuff.send(serverIp, msg);// 傳資料.
 			}
 		} catch (Exception e) {
-			// Any exception from connect, listen or the console ends main without output.
+			// Any exception from connect, listen or the console ends main without output, and the
+			// heartbeat stops with it.
+			scheduledThreadPool.shutdown();
 			return;
 		}
 	}

@@ -26,19 +26,23 @@ public class TestServerSocket {
 
 		ts.connect();
 		
-		// Started after connect. It queues one message and then ends.
+		// Started after connect. It queues the scheduled messages and then ends.
 		TestClientSystemInThread testTd = new TestClientSystemInThread(wBuff, ts);
 		Thread td = new Thread(testTd);
 		td.start();
 
 		ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
 		MsgScheSendThread testSendTd = new MsgScheSendThread(wBuff);
+		scheduledThreadPool.scheduleAtFixedRate(testSendTd, 1, 1, TimeUnit.SECONDS);
 
 		MsgScheSingleSendThread testSend = new MsgScheSingleSendThread(wBuff);
+		scheduledThreadPool.scheduleAtFixedRate(testSend, 1, 10, TimeUnit.SECONDS);
 
-		// Once listen returns, there is a 500 ms pause. The server socket is closed before clients
-		// are told to disconnect.
-		ts.listen();
+		// Listens until a line is typed on the console, then pauses 500 ms. The server socket is
+		// closed before clients are told to disconnect.
+		while (System.in.available() == 0) {
+			ts.listen();
+		}
 		
 		// shut down
 		TimeUnit.MILLISECONDS.sleep(500);
@@ -46,6 +50,7 @@ public class TestServerSocket {
 		// shut down service socket.
 		ts.close();
 		wBuff.closeClientAll();// 通知所有client斷線.
+		scheduledThreadPool.shutdown();
 	}
 
 }

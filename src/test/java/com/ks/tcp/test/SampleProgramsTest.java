@@ -1,0 +1,136 @@
+package com.ks.tcp.test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.channels.SelectionKey;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.ks.tcp.KsTcpClientSocket;
+import com.ks.tcp.KsTcpServerSocket;
+import com.ks.tcp.MessageInfo;
+import com.ks.tcp.ex.ExWriteBuffer;
+import com.ks.tcp.ex.KsExClientSelectProtocol;
+import com.ks.tcp.ex.MsgHeartbeatThread;
+import com.ks.tcp.ex.MsgScheSendThread;
+import com.ks.tcp.ex.MsgScheSingleSendThread;
+import com.ks.util.KsConvert;
+
+/**
+ * TestServerSocket's and TestClientSocket's setups, over loopback.
+ */
+class SampleProgramsTest {
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	void serverRepliesAndSendsItsScheduledMessages() throws Exception {
+		int port = freePort();
+		KsTcpServerSocket ts = new KsTcpServerSocket("127.0.0.1", port);
+		TestSelectProtocol sp = new TestSelectProtocol();
+		sp.setSelectionKey(SelectionKey.OP_READ);
+		sp.setResponse(new TestImmediateResponse());
+		ts.setProtocol(sp);
+		ExWriteBuffer wBuff = new ExWriteBuffer();
+		sp.setwBuff(wBuff);
+		ts.connect();
+		new TestClientSystemInThread(wBuff, ts).run();
+		ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
+		pool.scheduleAtFixedRate(new MsgScheSendThread(wBuff), 1, 1, TimeUnit.SECONDS);
+		pool.scheduleAtFixedRate(new MsgScheSingleSendThread(wBuff), 1, 10, TimeUnit.SECONDS);
+		Thread listener = new Thread(() -> {
+			try {
+				while (!Thread.currentThread().isInterrupted()) ts.listen();
+			} catch (Exception e) {
+			}
+		});
+		listener.start();
+		try (Socket c = new Socket("127.0.0.1", port)) {
+			c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 01"));
+			byte[] reply = new byte[8];
+			new DataInputStream(c.getInputStream()).readFully(reply);
+			assertArrayEquals(KsConvert.strToByte("5A A5 08 01 01 50 FE FF"), reply);
+
+			c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 02"));
+			// from now on only the scheduled 02 (single send) and, after 10 s, 01 come
+			byte[] rest = readFor(c, 12000);
+			for (byte b : rest) assertTrue(b == 1 || b == 2, "unexpected byte " + b);
+			String got = KsConvert.byteArrayToDecimalString(rest);
+			assertTrue(got.contains("02") && got.contains("01"), got);
+		} finally {
+			listener.interrupt();
+			listener.join();
+			pool.shutdownNow();
+			ts.close();
+			wBuff.closeClientAll();
+		}
+	}
+
+	static byte[] readFor(Socket c, long millis) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = c.getInputStream();
+		c.setSoTimeout(100);
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			try {
+				int b = in.read();
+				if (b < 0) break;
+				out.write(b);
+			} catch (SocketTimeoutException e) {
+			}
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	void clientSendsHeartbeatAndTypedLines() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			KsTcpClientSocket cs = new KsTcpClientSocket("127.0.0.1", server.getLocalPort());
+			KsExClientSelectProtocol sp = new KsExClientSelectProtocol();
+			sp.setSelectionKey(SelectionKey.OP_READ);
+			cs.setProtocol(sp);
+			ExWriteBuffer wBuff = new ExWriteBuffer();
+			sp.setwBuff(wBuff);
+			MessageInfo msg2 = new MessageInfo();
+			msg2.setId(wBuff.getIncrementMsgCount());
+			msg2.setMessages("FF");
+			wBuff.scheSingleSend("127.0.0.1", msg2);
+			ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
+			pool.scheduleAtFixedRate(new MsgHeartbeatThread(wBuff, 10), 1, 10, TimeUnit.SECONDS);
+			try {
+				cs.connect();
+				cs.listen();
+				try (Socket peer = server.accept()) {
+					DataInputStream in = new DataInputStream(peer.getInputStream());
+					assertEquals(0xFF, in.readUnsignedByte());
+
+					MessageInfo msg = new MessageInfo();
+					msg.setId(wBuff.getIncrementMsgCount());
+					msg.setMessages("5A A5 08 01 01");
+					assertTrue(wBuff.send("127.0.0.1", msg));
+					byte[] typed = new byte[5];
+					in.readFully(typed);
+					assertEquals("90 165 08 01 01", KsConvert.byteArrayToDecimalString(typed));
+				}
+			} finally {
+				pool.shutdownNow();
+				cs.close();
+			}
+		}
+	}
+}
