@@ -98,6 +98,8 @@ public class KsClientSelectProtocol implements TCPClientProtocol {
 				}
 				//有回复信息
 				if(isResponse){
+					// Saving above read the buffer to its end; the reply reads it from the start.
+					r_buff.rewind();
 					// The reply replaces w_buff, so a buffer sized with setWbuff is dropped once a
 					// reply is sent.
 					w_buff=iResponse.response(r_buff);

@@ -310,7 +310,7 @@ public class WriteBuffer {
      */
 	protected ByteBuffer reSend() {
 		// Entries older than resTimeOut ms are resent, at most one per call. With reSendCount 3, a
-		// message is resent while reSendNum is 0 to 3, so up to four times. At its next timeout it
+		// message is resent while reSendNum is 0 to 2, so up to three times. At its next timeout it
 		// is dropped.
 		if (this.reSendFlg) {
 			ByteBuffer sendBuff;
@@ -322,7 +322,7 @@ public class WriteBuffer {
 			for (Integer msgKey : this.sendedMsgMp.keySet()) {
 				prevMsg = this.sendedMsgMp.get(msgKey);
 				if ((System.currentTimeMillis() - prevMsg.getSendTime()) > this.resTimeOut) {
-					if (prevMsg.getReSendNum() <= this.reSendCount) {
+					if (prevMsg.getReSendNum() < this.reSendCount) {
 						sendBuff = null;
 						//指定回数以下なら再送信可能
 						sendBuff = ByteBuffer.wrap(KsConvert.strToByte(prevMsg.getMessages()));

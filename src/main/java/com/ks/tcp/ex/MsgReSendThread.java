@@ -32,9 +32,9 @@ public class MsgReSendThread implements Runnable
 						// acknowledged after it was sent
 						msgLst.remove(msg);
 					}else if(curTime - msg.getSendTime() > wBuff.getResTimeOut()){
-						// As in WriteBuffer.reSend, a message is resent while reSendNum is 0 to
-						// reSendCount, and dropped at its next timeout.
-						if(msg.getReSendNum() <= wBuff.getReSendCount()){
+						// As in WriteBuffer.reSend, a message is resent reSendCount times at most,
+						// and dropped at its next timeout.
+						if(msg.getReSendNum() < wBuff.getReSendCount()){
 							wBuff.send(key, msg);
 							msg.setSendTime(curTime);
 							msg.setReSendNum(msg.getReSendNum() + 1);

@@ -1,64 +1,51 @@
 package com.ks.tcp.ex;
 
+import static com.ks.tcp.TcpTestSupport.msg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import com.ks.tcp.MessageInfo;
+import com.ks.tcp.TcpTestSupport;
 import com.ks.tcp.WriteBuffer;
+import com.ks.util.KsConvert;
 
 class MsgReSendThreadTest {
 
-	static MessageInfo msg(int id, String text) {
-		MessageInfo m = new MessageInfo();
-		m.setId(id);
-		m.setMessages(text);
-		m.setSendTime(System.currentTimeMillis());
-		return m;
-	}
-
 	@Test
 	void resendsUntilAckOrCount() throws Exception {
-		try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
-				SocketChannel client = SocketChannel.open(server.getLocalAddress());
-				SocketChannel peer = server.accept()) {
-			ExWriteBuffer wBuff = new ExWriteBuffer();
-			wBuff.setClientsMap("c1", client);
-			wBuff.setResTimeOut(100);
-			wBuff.setReSendCount(1);
-			MsgReSendThread td = new MsgReSendThread(wBuff);
+		SocketChannel[] ch = TcpTestSupport.pair();
+		ExWriteBuffer wBuff = new ExWriteBuffer();
+		wBuff.setClientsMap("c1", ch[0]);
+		wBuff.setResTimeOut(100);
+		wBuff.setReSendCount(2);
+		MsgReSendThread td = new MsgReSendThread(wBuff);
 
-			wBuff.reSend("c1", msg(1, "01"));
-			td.run(); // not timed out yet
+		wBuff.reSend("c1", msg(1, "01"));
+		td.run(); // not timed out yet
+		for (int i = 0; i < 3; i++) {
 			Thread.sleep(150);
-			td.run(); // resent, reSendNum 1
-			Thread.sleep(150);
-			td.run(); // resent, reSendNum 2
-			Thread.sleep(150);
-			td.run(); // past reSendCount: dropped
-			assertEquals(0, wBuff.reSendBuffHt.get("c1").size());
-
-			wBuff.reSend("c1", msg(2, "02"));
-			Thread.sleep(150);
-			wBuff.setLastAckTime("c1");
-			td.run(); // acknowledged after it was sent: dropped, not sent
-			assertEquals(0, wBuff.reSendBuffHt.get("c1").size());
-
-			client.close();
-			ByteBuffer got = ByteBuffer.allocate(10);
-			while (peer.read(got) >= 0) {
-			}
-			assertEquals(2, got.position());
-			assertEquals(1, got.get(0));
-			assertEquals(1, got.get(1));
+			td.run(); // resent twice, then dropped
 		}
+		assertEquals(0, wBuff.reSendBuffHt.get("c1").size());
+
+		wBuff.reSend("c1", msg(2, "02"));
+		Thread.sleep(150);
+		wBuff.setLastAckTime("c1");
+		td.run(); // acknowledged after it was sent: dropped, not sent
+		assertEquals(0, wBuff.reSendBuffHt.get("c1").size());
+
+		ch[0].close();
+		ByteBuffer got = ByteBuffer.allocate(10);
+		while (ch[1].read(got) >= 0) {
+		}
+		ch[1].close();
+		assertEquals("01 01", KsConvert.byteArrayToDecimalString(Arrays.copyOf(got.array(), got.position())));
 	}
 
 	@Test

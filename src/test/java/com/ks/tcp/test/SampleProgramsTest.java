@@ -3,13 +3,12 @@ package com.ks.tcp.test;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ks.tcp.TcpTestSupport.readFor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.channels.SelectionKey;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -18,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import com.ks.tcp.KsTcpClientSocket;
-import com.ks.tcp.KsTcpServerSocket;
+import com.ks.tcp.TcpTestSupport.Server;
 import com.ks.tcp.MessageInfo;
 import com.ks.tcp.ex.ExWriteBuffer;
 import com.ks.tcp.ex.KsExClientSelectProtocol;
@@ -32,74 +31,38 @@ import com.ks.util.KsConvert;
  */
 class SampleProgramsTest {
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	void serverRepliesAndSendsItsScheduledMessages() throws Exception {
-		int port = freePort();
-		KsTcpServerSocket ts = new KsTcpServerSocket("127.0.0.1", port);
 		TestSelectProtocol sp = new TestSelectProtocol();
 		sp.setSelectionKey(SelectionKey.OP_READ);
 		sp.setResponse(new TestImmediateResponse());
-		ts.setProtocol(sp);
 		ExWriteBuffer wBuff = new ExWriteBuffer();
 		sp.setwBuff(wBuff);
-		ts.connect();
-		new TestClientSystemInThread(wBuff, ts).run();
 		ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
-		pool.scheduleAtFixedRate(new MsgScheSendThread(wBuff), 1, 1, TimeUnit.SECONDS);
-		pool.scheduleAtFixedRate(new MsgScheSingleSendThread(wBuff), 1, 10, TimeUnit.SECONDS);
-		Thread listener = new Thread(() -> {
-			try {
-				while (!Thread.currentThread().isInterrupted()) ts.listen();
-			} catch (Exception e) {
-			}
-		});
-		listener.start();
-		try (Socket c = new Socket("127.0.0.1", port)) {
-			c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 01"));
-			byte[] reply = new byte[8];
-			new DataInputStream(c.getInputStream()).readFully(reply);
-			assertArrayEquals(KsConvert.strToByte("5A A5 08 01 01 50 FE FF"), reply);
+		try (Server s = new Server(sp)) {
+			new TestClientSystemInThread(wBuff, s.ts).run();
+			pool.scheduleAtFixedRate(new MsgScheSendThread(wBuff), 1, 1, TimeUnit.SECONDS);
+			pool.scheduleAtFixedRate(new MsgScheSingleSendThread(wBuff), 1, 10, TimeUnit.SECONDS);
+			try (Socket c = s.client("127.0.0.1")) {
+				c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 01"));
+				byte[] reply = new byte[8];
+				new DataInputStream(c.getInputStream()).readFully(reply);
+				assertArrayEquals(KsConvert.strToByte("5A A5 08 01 01 50 FE FF"), reply);
 
-			c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 02"));
-			// from now on only the scheduled 02 (single send) and, after 10 s, 01 come
-			byte[] rest = readFor(c, 12000);
-			for (byte b : rest) assertTrue(b == 1 || b == 2, "unexpected byte " + b);
-			String got = KsConvert.byteArrayToDecimalString(rest);
-			assertTrue(got.contains("02") && got.contains("01"), got);
+				c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 02"));
+				// from now on only the scheduled 02 (single send) and, after 10 s, 01 come
+				String got = readFor(c, 12000);
+				assertTrue(got.matches("(0[12] ?)+") && got.contains("02") && got.contains("01"), got);
+			}
 		} finally {
-			listener.interrupt();
-			listener.join();
 			pool.shutdownNow();
-			ts.close();
 			wBuff.closeClientAll();
 		}
 	}
 
-	static byte[] readFor(Socket c, long millis) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = c.getInputStream();
-		c.setSoTimeout(100);
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			try {
-				int b = in.read();
-				if (b < 0) break;
-				out.write(b);
-			} catch (SocketTimeoutException e) {
-			}
-		}
-		return out.toByteArray();
-	}
-
 	@Test
 	void clientSendsHeartbeatAndTypedLines() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			KsTcpClientSocket cs = new KsTcpClientSocket("127.0.0.1", server.getLocalPort());
 			KsExClientSelectProtocol sp = new KsExClientSelectProtocol();
 			sp.setSelectionKey(SelectionKey.OP_READ);
