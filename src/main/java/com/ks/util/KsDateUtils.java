@@ -86,7 +86,7 @@ public class KsDateUtils {
     // 数字チェック
     if (!KsStringUtils.isNumeric(value)) return false;
     // 月範囲チェック
-    int month = Integer.parseInt(value.substring(2, 4));
+    int month = Integer.parseInt(value.substring(4, 6));
     if (month < 1 || month > 12) return false;
 
     return true;
@@ -1169,7 +1169,12 @@ public class KsDateUtils {
     if (jsp_datetime == null)
       return null;
 
-    return null;
+    // 和暦（元号、年）: 2026-12-17 → {"令和", "8"}
+    final Locale wareki = new Locale("ja", "JP", "JP");
+    final Calendar cal = Calendar.getInstance(wareki);
+    cal.setTime(jsp_datetime);
+    return new String[] {cal.getDisplayName(Calendar.ERA, Calendar.LONG, wareki),
+        String.valueOf(cal.get(Calendar.YEAR))};
   }
 
   /**

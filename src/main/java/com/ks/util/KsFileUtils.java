@@ -1136,12 +1136,14 @@ public class KsFileUtils {
     public static String findInputStreamByPattern(InputStream is, String pattern) {
         Scanner scanner = new Scanner(is, "UTF-8");
         String text = null;
-        // Every line overwrites text, so the result depends only on the final line: that line when
-        // it contains pattern (or pattern is null), otherwise null.
+        // Returns the first line that contains pattern (the first line when pattern is null), or
+        // null when no line does.
         while (scanner.hasNext()) {
             text = scanner.useDelimiter("\\n").next();
             if (pattern != null && text.indexOf(pattern) < 0) {
                 text = null;
+            } else {
+                break;
             }
         }
         scanner.close();
