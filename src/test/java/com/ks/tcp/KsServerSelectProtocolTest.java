@@ -29,6 +29,13 @@ class KsServerSelectProtocolTest {
 		Thread.sleep(200);
 	}
 
+	/** A server protocol with OP_WRITE in its interest set, so that queued data goes out. */
+	static KsServerSelectProtocol writing() {
+		KsServerSelectProtocol sp = new KsServerSelectProtocol();
+		sp.setSelectionKey(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+		return sp;
+	}
+
 	static String read(ReadBuffer rBuff) {
 		ByteBuffer bb = rBuff.readData();
 		return KsConvert.byteArrayToDecimalString(bb.array());
@@ -71,8 +78,7 @@ class KsServerSelectProtocolTest {
 
 	@Test
 	void sendsQueuedDataByPriorityAndHonoursPauseLockAndClose() throws Exception {
-		KsServerSelectProtocol sp = new KsServerSelectProtocol();
-		sp.setSelectionKey(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+		KsServerSelectProtocol sp = writing();
 		WriteBuffer wBuff = sp.getwBuff();
 		try (Server s = new Server(sp); Socket c = s.client("127.0.0.1")) {
 			waitFor(() -> wBuff.getOnlineClientAddr("127.0.0.1") != null);
@@ -100,8 +106,7 @@ class KsServerSelectProtocolTest {
 
 	@Test
 	void massSendReachesEveryClient() throws Exception {
-		KsServerSelectProtocol sp = new KsServerSelectProtocol();
-		sp.setSelectionKey(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+		KsServerSelectProtocol sp = writing();
 		WriteBuffer wBuff = sp.getwBuff();
 		wBuff.setIsmass(true);
 		try (Server s = new Server(sp); Socket c2 = s.client("127.0.0.2"); Socket c3 = s.client("127.0.0.3")) {
@@ -114,8 +119,7 @@ class KsServerSelectProtocolTest {
 
 	@Test
 	void resendsUntilReSendCount() throws Exception {
-		KsServerSelectProtocol sp = new KsServerSelectProtocol();
-		sp.setSelectionKey(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+		KsServerSelectProtocol sp = writing();
 		WriteBuffer wBuff = sp.getwBuff();
 		wBuff.setReSendFlg(true);
 		wBuff.setResTimeOut(200);

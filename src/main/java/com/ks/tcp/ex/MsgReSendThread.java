@@ -26,9 +26,10 @@ public class MsgReSendThread implements Runnable
 			long curTime = System.currentTimeMillis();
 			for(String key : wBuff.reSendBuffHt.keySet()){
 				List<MessageInfo> msgLst = wBuff.reSendBuffHt.get(key);
+				long lastAckTime = wBuff.getLastAckTime(key);
 				// Iterating a copy lets messages be removed from msgLst inside the loop.
 				for(MessageInfo msg : new ArrayList<MessageInfo>(msgLst)){
-					if(wBuff.getLastAckTime(key) > msg.getSendTime()){
+					if(lastAckTime > msg.getSendTime()){
 						// acknowledged after it was sent
 						msgLst.remove(msg);
 					}else if(curTime - msg.getSendTime() > wBuff.getResTimeOut()){
