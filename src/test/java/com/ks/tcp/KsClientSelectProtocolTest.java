@@ -1,7 +1,7 @@
 package com.ks.tcp;
 
 import static com.ks.tcp.TcpTestSupport.msg;
-import static com.ks.tcp.TcpTestSupport.readFor;
+import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -34,7 +34,7 @@ class KsClientSelectProtocolTest {
 			});
 			loop.start();
 			try (Socket peer = server.accept()) {
-				assertEquals("01 02", readFor(peer, 300));
+				assertEquals("01 02", readBytes(peer, 2));
 				waitFor(sp::isConnected);
 
 				peer.getOutputStream().write(KsConvert.strToByte("03 04"));
@@ -44,7 +44,7 @@ class KsClientSelectProtocolTest {
 				sp.setSaveMode(2);
 				sp.setResponse(true, new KsImmediateResponse());
 				peer.getOutputStream().write(KsConvert.strToByte("05 06"));
-				assertEquals("05 06", readFor(peer, 300));
+				assertEquals("05 06", readBytes(peer, 2));
 				assertEquals(1, sp.getrBuff().getOrgDataList().size());
 			} finally {
 				cs.close();

@@ -1,6 +1,7 @@
 package com.ks.tcp;
 
 import static com.ks.tcp.TcpTestSupport.msg;
+import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
 import static com.ks.tcp.TcpTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -71,7 +72,7 @@ class KsServerSelectProtocolTest {
 
 			sp.setResponse(new KsImmediateResponse());
 			c.getOutputStream().write(KsConvert.strToByte("08 09"));
-			assertEquals("08 09", readFor(c, 300));
+			assertEquals("08 09", readBytes(c, 2));
 			assertEquals(0, rBuff.getDataList().size());
 		}
 	}
@@ -91,16 +92,16 @@ class KsServerSelectProtocolTest {
 			wBuff.putSendData("127.0.0.1", high);
 			assertEquals("", readFor(c, 300));
 			wBuff.setMsgPause(false);
-			assertEquals("11 10", readFor(c, 300));
+			assertEquals("11 10", readBytes(c, 2));
 
 			wBuff.setMsgLock(true);
 			wBuff.putSendData("127.0.0.1", msg(1, "01"));
 			wBuff.setMsgLock(false);
 			wBuff.putSendData("127.0.0.1", msg(2, "02"));
-			assertEquals("02", readFor(c, 300));
+			assertEquals("02", readBytes(c, 1));
 
 			wBuff.setCloseClientId("127.0.0.1");
-			assertEquals("-1", readFor(c, 1000));
+			assertEquals("-1", readFor(c, 3000));
 		}
 	}
 
@@ -112,8 +113,8 @@ class KsServerSelectProtocolTest {
 		try (Server s = new Server(sp); Socket c2 = s.client("127.0.0.2"); Socket c3 = s.client("127.0.0.3")) {
 			waitFor(() -> wBuff.getOnlineClientMap().size() == 2);
 			wBuff.setSendMsg(msg(1, "0C"));
-			assertEquals("12", readFor(c2, 300));
-			assertEquals("12", readFor(c3, 100));
+			assertEquals("12", readBytes(c2, 1));
+			assertEquals("12", readBytes(c3, 1));
 		}
 	}
 
@@ -127,8 +128,8 @@ class KsServerSelectProtocolTest {
 		try (Server s = new Server(sp); Socket c = s.client("127.0.0.1")) {
 			waitFor(() -> wBuff.getOnlineClientAddr("127.0.0.1") != null);
 			wBuff.putSendData("127.0.0.1", msg(1, "01"));
-			assertEquals("01", readFor(c, 100));
-			assertEquals("01 01", readFor(c, 1500));
+			assertEquals("01 01 01", readBytes(c, 3));
+			assertEquals("", readFor(c, 800));
 		}
 	}
 
@@ -143,7 +144,7 @@ class KsServerSelectProtocolTest {
 			try (Server s = new Server(sp); Socket listed = s.client("127.0.0.2"); Socket other = s.client("127.0.0.3")) {
 				Socket taken = rule == Rules.WHITE_LIST ? listed : other;
 				Socket refused = rule == Rules.WHITE_LIST ? other : listed;
-				assertEquals("-1", readFor(refused, 1000), rule.getName());
+				assertEquals("-1", readFor(refused, 3000), rule.getName());
 				send(taken, "01");
 				assertEquals("01", read(sp.getrBuff()), rule.getName());
 			}

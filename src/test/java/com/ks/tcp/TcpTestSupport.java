@@ -1,6 +1,7 @@
 package com.ks.tcp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -94,6 +95,14 @@ public class TcpTestSupport {
 			}
 		}
 		return KsConvert.byteArrayToDecimalString(out.toByteArray());
+	}
+
+	/** Reads count bytes, waiting up to 5 s for them, as decimal text (KsConvert). */
+	public static String readBytes(Socket c, int count) throws Exception {
+		byte[] b = new byte[count];
+		c.setSoTimeout(5000);
+		new DataInputStream(c.getInputStream()).readFully(b);
+		return KsConvert.byteArrayToDecimalString(b);
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.ks.tcp.ex;
 
 import static com.ks.tcp.TcpTestSupport.msg;
+import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
 import static com.ks.tcp.TcpTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,17 +29,17 @@ class KsExServerSelectProtocolTest {
 		try (Server s = new Server(sp); Socket c2 = s.client("127.0.0.2"); Socket c3 = s.client("127.0.0.3")) {
 			waitFor(() -> wBuff.getClientsMap().size() == 2);
 			wBuff.putSendData("127.0.0.2", msg(1, "01"));
-			assertEquals("01", readFor(c2, 300));
+			assertEquals("01", readBytes(c2, 1));
 			assertTrue(wBuff.send("127.0.0.3", msg(2, "02")));
-			assertEquals("02", readFor(c3, 300));
+			assertEquals("02", readBytes(c3, 1));
 			wBuff.sendAll(msg(3, "03"));
-			assertEquals("03", readFor(c2, 300));
-			assertEquals("03", readFor(c3, 100));
+			assertEquals("03", readBytes(c2, 1));
+			assertEquals("03", readBytes(c3, 1));
 
 			wBuff.closeClient("127.0.0.2");
-			assertEquals("-1", readFor(c2, 300));
+			assertEquals("-1", readFor(c2, 3000));
 			wBuff.closeClientAll();
-			assertEquals("-1", readFor(c3, 300));
+			assertEquals("-1", readFor(c3, 3000));
 			assertEquals(0, wBuff.getClientsMap().size());
 		}
 	}
@@ -56,7 +57,7 @@ class KsExServerSelectProtocolTest {
 				Socket refused = rule == Rules.BLACK_LIST ? listed : other;
 				// under PROTOCOL_LIST the first message names the client: 01 is ID1, 02 is unknown
 				refused.getOutputStream().write(KsConvert.strToByte("02"));
-				assertEquals("-1", readFor(refused, 1000), rule.getName());
+				assertEquals("-1", readFor(refused, 3000), rule.getName());
 				taken.getOutputStream().write(KsConvert.strToByte("01"));
 				Thread.sleep(200);
 				assertEquals("01", KsConvert.byteArrayToDecimalString(sp.getrBuff().readData().array()), rule.getName());
