@@ -1,11 +1,10 @@
 package com.ks.tcp.test;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
 
-import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -45,9 +44,7 @@ class SampleProgramsTest {
 			pool.scheduleAtFixedRate(new MsgScheSingleSendThread(wBuff), 1, 10, TimeUnit.SECONDS);
 			try (Socket c = s.client("127.0.0.1")) {
 				c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 01"));
-				byte[] reply = new byte[8];
-				new DataInputStream(c.getInputStream()).readFully(reply);
-				assertArrayEquals(KsConvert.strToByte("5A A5 08 01 01 50 FE FF"), reply);
+				assertEquals("90 165 08 01 01 80 254 255", readBytes(c, 8));
 
 				c.getOutputStream().write(KsConvert.strToByte("5A A5 08 01 02"));
 				// from now on only the scheduled 02 (single send) and, after 10 s, 01 come
@@ -79,16 +76,13 @@ class SampleProgramsTest {
 				cs.connect();
 				cs.listen();
 				try (Socket peer = server.accept()) {
-					DataInputStream in = new DataInputStream(peer.getInputStream());
-					assertEquals(0xFF, in.readUnsignedByte());
+					assertEquals("255", readBytes(peer, 1));
 
 					MessageInfo msg = new MessageInfo();
 					msg.setId(wBuff.getIncrementMsgCount());
 					msg.setMessages("5A A5 08 01 01");
 					assertTrue(wBuff.send("127.0.0.1", msg));
-					byte[] typed = new byte[5];
-					in.readFully(typed);
-					assertEquals("90 165 08 01 01", KsConvert.byteArrayToDecimalString(typed));
+					assertEquals("90 165 08 01 01", readBytes(peer, 5));
 				}
 			} finally {
 				pool.shutdownNow();
