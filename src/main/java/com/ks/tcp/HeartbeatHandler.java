@@ -38,7 +38,7 @@ public class HeartbeatHandler {
 	
 	/**
 	 * shutdownNow interrupts a running task. Calling close before listen hits a null pool, which
-	 * is caught and logged.
+	 * is caught and logged. The task is kept, so the next listen() runs it again.
 	 */
 	public void close(){
 		try {
@@ -46,7 +46,6 @@ public class HeartbeatHandler {
 		}catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}finally{
-			runable=null;
 			scheduledThreadPool=null;
 		}
 	}

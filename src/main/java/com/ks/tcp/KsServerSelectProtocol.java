@@ -199,10 +199,10 @@ public class KsServerSelectProtocol implements TCPProtocol {
 				    	 tcpConnectionStatus.putClientId(clientId,ip);
 				    	 wBuff.setOnlineClient(clientId, ip);
 				    	 if(isResponse) iResponse.setRemoteAddr(ip);
-				    	 if(isResponse) iResponse.setClientId(ip);
+				    	 if(isResponse) iResponse.setClientId(clientId);
 		    		 }else {//如果已有用户直接响应
 		    			 if(isResponse) iResponse.setRemoteAddr(ip);
-		    			 if(isResponse) iResponse.setClientId(ip);
+		    			 if(isResponse) iResponse.setClientId(clientId);
 					     wBuff.setOnlineClient(clientId, ip);  
 		    		 }
 		    	 }else if(validationRule.equals(Rules.WHITE_LIST)||validationRule.equals(Rules.BLACK_LIST)){

@@ -165,4 +165,24 @@ class KsServerSelectProtocolTest {
 			assertEquals("127.0.0.2", sp.getwBuff().getOnlineClientAddr("ID1"));
 		}
 	}
+
+	@Test
+	void protocolListTellsTheResponderTheRecognizedId() throws Exception {
+		KsServerSelectProtocol sp = new KsServerSelectProtocol();
+		sp.setValidationRule(Rules.PROTOCOL_LIST);
+		sp.setiRecognition(TcpTestSupport.FIRST_BYTE_ID);
+		sp.getTcpConnectionStatus().setClientIdSet(new HashSet<String>(Arrays.asList("ID1")));
+		sp.setResponse(new KsImmediateResponse() {
+			public ByteBuffer response(ByteBuffer rBuff) {
+				return ByteBuffer.wrap(getClientId().getBytes());
+			}
+		});
+		String id = KsConvert.byteArrayToDecimalString("ID1".getBytes());
+		try (Server s = new Server(sp); Socket c = s.client("127.0.0.2")) {
+			c.getOutputStream().write(KsConvert.strToByte("01")); // recognized
+			assertEquals(id, readBytes(c, 3));
+			c.getOutputStream().write(KsConvert.strToByte("02")); // known already
+			assertEquals(id, readBytes(c, 3));
+		}
+	}
 }

@@ -87,7 +87,7 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 					{
 						tcpConnectionStatus.putClientId(clientId, ip);
 						wBuff.removeLastAckClient(clientId);
-						wBuff.setClientsMap(ip, clntChan);
+						wBuff.setClientsMap(clientId, clntChan);
 					}
 				}
 			}
@@ -261,6 +261,11 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 			if(validationRule.equals(ValidationRules.Rules.PROTOCOL_LIST) == true)
 			{
 				w_buff = wBuff.readSendData(tcpConnectionStatus.getClientIdByIp(remoteAddr));
+			}
+			else if(validationRule.equals(ValidationRules.Rules.BLACK_LIST) == true)
+			{
+				// An accepted client is not in the black list: its id was registered by putClientId.
+				w_buff = wBuff.readSendData(tcpConnectionStatus.getClientId(ip));
 			}
 			else
 			{

@@ -5,6 +5,8 @@ import com.ks.tcp.MessageInfo;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
@@ -13,6 +15,8 @@ public class MsgScheSendThread implements Runnable
 {
 	private Logger log = Logger.getLogger(getClass());
 	private ExWriteBuffer wBuff;
+	/** The client's last send time as each message's own send left it. */
+	private Map<MessageInfo, Long> ownSendTime = new WeakHashMap<MessageInfo, Long>();
 	
 	public MsgScheSendThread(ExWriteBuffer wBuff){
 		this.wBuff = wBuff;
@@ -40,7 +44,7 @@ public class MsgScheSendThread implements Runnable
 						// removed.
 						if(msg.getScheduleTime() > 0){
 							if(curDt.getTime() >= msg.getScheduleTime()){
-								wBuff.send(key,msg);
+								if(wBuff.send(key,msg)) ownSendTime.put(msg, wBuff.getLastSendTime(key));
 								msg.setSendTime(curDt.getTime());
 								msg.setScheduleTime(0L);
 								if(msg.getIntvTime() <= 0){
@@ -52,11 +56,13 @@ public class MsgScheSendThread implements Runnable
 								// sub is how late the message is, e.g. sent 10000, interval 3000,
 								// now 14000 gives sub 1000. sendTime then becomes 13000, so the
 								// period does not drift. sendTime advances even when a recent send
-								// to this key skips the resend.
+								// of another message to this key skips the resend; the message's own
+								// last send never does.
 								sub = curDt.getTime() - msg.getSendTime() - msg.getIntvTime();
 								if(sub >= 0){
-									if(curDt.getTime()  - wBuff.getLastSendTime(key) >= msg.getIntvTime()){
-										wBuff.send(key,msg);	
+									Long lastSendTime = wBuff.getLastSendTime(key);
+									if(lastSendTime.equals(ownSendTime.get(msg)) || curDt.getTime()  - lastSendTime >= msg.getIntvTime()){
+										if(wBuff.send(key,msg)) ownSendTime.put(msg, wBuff.getLastSendTime(key));
 									}
 									if(msg.getSendTime() > 0) {
 										msg.setSendTime(curDt.getTime()-sub);

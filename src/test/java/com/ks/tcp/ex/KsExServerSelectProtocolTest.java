@@ -64,4 +64,25 @@ class KsExServerSelectProtocolTest {
 			}
 		}
 	}
+
+	@Test
+	void listRulesSendDataQueuedForTheClientId() throws Exception {
+		for (Rules rule : new Rules[] { Rules.WHITE_LIST, Rules.BLACK_LIST }) {
+			HashMap<String, String> list = new HashMap<String, String>();
+			list.put(rule == Rules.WHITE_LIST ? "127.0.0.1" : "127.0.0.2", "DEV1");
+			TestSelectProtocol sp = new TestSelectProtocol();
+			sp.setValidationRules(rule, list);
+			sp.setSelectionKey(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+			ExWriteBuffer wBuff = sp.getwBuff();
+			// a white-listed client goes by its listed id, a client the black list lets in by its IP
+			String id = rule == Rules.WHITE_LIST ? "DEV1" : "127.0.0.1";
+			try (Server s = new Server(sp); Socket c = s.client("127.0.0.1")) {
+				waitFor(() -> wBuff.getClientsMap().containsKey(id));
+				wBuff.putSendData(id, msg(1, "01"));
+				assertEquals("01", readBytes(c, 1), rule.getName());
+				wBuff.closeClient(id);
+				assertEquals("-1", readFor(c, 3000), rule.getName());
+			}
+		}
+	}
 }
