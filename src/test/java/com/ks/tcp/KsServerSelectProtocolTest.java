@@ -37,6 +37,15 @@ class KsServerSelectProtocolTest {
 		return sp;
 	}
 
+	/** A PROTOCOL_LIST protocol that names clients by their first byte and knows ID1. */
+	static KsServerSelectProtocol recognizing() {
+		KsServerSelectProtocol sp = new KsServerSelectProtocol();
+		sp.setValidationRule(Rules.PROTOCOL_LIST);
+		sp.setiRecognition(TcpTestSupport.FIRST_BYTE_ID);
+		sp.getTcpConnectionStatus().setClientIdSet(new HashSet<String>(Arrays.asList("ID1")));
+		return sp;
+	}
+
 	static String read(ReadBuffer rBuff) {
 		ByteBuffer bb = rBuff.readData();
 		return KsConvert.byteArrayToDecimalString(bb.array());
@@ -153,10 +162,7 @@ class KsServerSelectProtocolTest {
 
 	@Test
 	void protocolListTakesRecognizedClientsOnly() throws Exception {
-		KsServerSelectProtocol sp = new KsServerSelectProtocol();
-		sp.setValidationRule(Rules.PROTOCOL_LIST);
-		sp.setiRecognition(TcpTestSupport.FIRST_BYTE_ID);
-		sp.getTcpConnectionStatus().setClientIdSet(new HashSet<String>(Arrays.asList("ID1")));
+		KsServerSelectProtocol sp = recognizing();
 		try (Server s = new Server(sp); Socket known = s.client("127.0.0.2"); Socket unknown = s.client("127.0.0.3")) {
 			send(unknown, "02 03");
 			assertEquals("", read(sp.getrBuff()));
@@ -168,10 +174,7 @@ class KsServerSelectProtocolTest {
 
 	@Test
 	void protocolListTellsTheResponderTheRecognizedId() throws Exception {
-		KsServerSelectProtocol sp = new KsServerSelectProtocol();
-		sp.setValidationRule(Rules.PROTOCOL_LIST);
-		sp.setiRecognition(TcpTestSupport.FIRST_BYTE_ID);
-		sp.getTcpConnectionStatus().setClientIdSet(new HashSet<String>(Arrays.asList("ID1")));
+		KsServerSelectProtocol sp = recognizing();
 		sp.setResponse(new KsImmediateResponse() {
 			public ByteBuffer response(ByteBuffer rBuff) {
 				return ByteBuffer.wrap(getClientId().getBytes());
