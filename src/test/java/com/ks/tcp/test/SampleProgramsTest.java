@@ -1,10 +1,14 @@
 package com.ks.tcp.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
 
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,12 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import com.ks.tcp.KsTcpClientSocket;
 import com.ks.tcp.TcpTestSupport.Server;
-import com.ks.tcp.MessageInfo;
 import com.ks.tcp.ex.ExWriteBuffer;
-import com.ks.tcp.ex.KsExClientSelectProtocol;
-import com.ks.tcp.ex.MsgHeartbeatThread;
 import com.ks.tcp.ex.MsgScheSendThread;
 import com.ks.tcp.ex.MsgScheSingleSendThread;
 import com.ks.util.KsConvert;
@@ -59,35 +59,25 @@ class SampleProgramsTest {
 
 	@Test
 	void clientSendsHeartbeatAndTypedLines() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			KsTcpClientSocket cs = new KsTcpClientSocket("127.0.0.1", server.getLocalPort());
-			KsExClientSelectProtocol sp = new KsExClientSelectProtocol();
-			sp.setSelectionKey(SelectionKey.OP_READ);
-			cs.setProtocol(sp);
-			ExWriteBuffer wBuff = new ExWriteBuffer();
-			sp.setwBuff(wBuff);
-			MessageInfo msg2 = new MessageInfo();
-			msg2.setId(wBuff.getIncrementMsgCount());
-			msg2.setMessages("FF");
-			wBuff.scheSingleSend("127.0.0.1", msg2);
-			ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
-			pool.scheduleAtFixedRate(new MsgHeartbeatThread(wBuff, 10), 1, 10, TimeUnit.SECONDS);
-			try {
-				cs.connect();
-				cs.listen();
-				try (Socket peer = server.accept()) {
-					assertEquals("255", readBytes(peer, 1));
+		// TestClientSocket's port is fixed at 4567; tcp.server.ip is 127.0.0.1.
+		InputStream in = System.in;
+		PipedOutputStream console = new PipedOutputStream();
+		System.setIn(new PipedInputStream(console));
+		try (ServerSocket server = new ServerSocket(4567, 1, InetAddress.getLoopbackAddress())) {
+			Thread client = new Thread(() -> TestClientSocket.main(new String[0]));
+			client.start();
+			try (Socket peer = server.accept()) {
+				assertEquals("255", readBytes(peer, 1));
 
-					MessageInfo msg = new MessageInfo();
-					msg.setId(wBuff.getIncrementMsgCount());
-					msg.setMessages("5A A5 08 01 01");
-					assertTrue(wBuff.send("127.0.0.1", msg));
-					assertEquals("90 165 08 01 01", readBytes(peer, 5));
-				}
-			} finally {
-				pool.shutdownNow();
-				cs.close();
+				console.write("5A A5 08 01 01\n".getBytes());
+				console.flush();
+				assertEquals("90 165 08 01 01", readBytes(peer, 5));
+				console.close();
+				client.join(5000);
+				assertFalse(client.isAlive());
 			}
+		} finally {
+			System.setIn(in);
 		}
 	}
 }
