@@ -63,9 +63,10 @@ public class KsExtract {
 			image = Imgcodecs.imread(folderSrc + filename, Imgcodecs.IMREAD_ANYDEPTH | Imgcodecs.IMREAD_ANYCOLOR);
 
 			imageA = new Mat(image.size(), CvType.CV_32F);
-			// adaptiveThreshold needs an 8-bit single-channel source. Block size 65 must be odd,
-			// and 28 is subtracted from each local mean.
-			Imgproc.adaptiveThreshold(image, imageA, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 65, 28);
+			// adaptiveThreshold needs an 8-bit single-channel source, so a colour scan is thresholded
+			// on its gray copy. Block size 65 must be odd, and 28 is subtracted from each local mean.
+			if (image.channels() > 1) Imgproc.cvtColor(image, imageA, Imgproc.COLOR_BGR2GRAY);
+			Imgproc.adaptiveThreshold(image.channels() > 1 ? imageA : image, imageA, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 65, 28);
 
 			List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 
@@ -107,7 +108,6 @@ public class KsExtract {
 			contours.clear();
 			contours = null;
 			if (result == 1) {
-				Imgproc.rectangle(image, new Point(startX, startY), new Point(endX, endY), new Scalar(255, 0, 0));
 				Rect rect_Crop = new Rect(startX, startY, endX - startX, endY - startY);
 				// The submat shares pixels with image, so releasing image_roi does not free the
 				// full image.
@@ -126,6 +126,8 @@ public class KsExtract {
 				// JPEG quality 80 on the 0–100 scale.
 				image_roi2=new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY,80);
 				Imgcodecs.imwrite(folderOutput+filename,image_roi,image_roi2);
+				// The box is drawn only after the crop is saved, so its line is not in the output.
+				Imgproc.rectangle(image, new Point(startX, startY), new Point(endX, endY), new Scalar(255, 0, 0));
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);

@@ -58,6 +58,19 @@ class KsExtractTest {
 	}
 
 	@Test
+	void cropsAColourScanInColour() {
+		String name = scan("colour.jpg", new int[] { 1600, 300, 400, 300 });
+		Mat colour = Imgcodecs.imread(dir.resolve(name).toString(), Imgcodecs.IMREAD_COLOR);
+		Imgcodecs.imwrite(dir.resolve(name).toString(), colour);
+		colour.release();
+		KsExtract e = extract();
+		e.setSuffix("_s");
+		assertEquals(1, e.cropImage(name));
+		Mat crop = Imgcodecs.imread(dir.resolve("colour_s.jpg").toString(), Imgcodecs.IMREAD_UNCHANGED);
+		assertEquals(3, crop.channels());
+	}
+
+	@Test
 	void nothingPassesNothingWritten() {
 		KsExtract e = extract();
 		String name = scan("c.jpg", new int[] { 100, 1000, 500, 400 }, new int[] { 3000, 2500, 50, 50 });
