@@ -84,6 +84,10 @@ public abstract class KsAbstractProperties{
 		// The path comes from the URL of an existing classpath resource, so the file must already
 		// be there.
 		OutputStream out = new FileOutputStream(this.getClass().getResource(filePath).getPath());
-		properties.store(out, comments);
+		try {
+			properties.store(out, comments);
+		} finally {
+			out.close();
+		}
 	}
 }

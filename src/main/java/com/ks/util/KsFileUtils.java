@@ -67,15 +67,14 @@ public class KsFileUtils {
     /**
      * ファイルを出力する。
      */
-    public void writeTextFile(String text) {
+    public void writeTextFile(String text) throws IOException {
         try {
             // ファイルパスの存在チェック
             String dirName = KsFileUtils.getFilePath(this.filePath);
             // フォルダがなければ、自動作成する。
             KsFileUtils.createDir(dirName);
             // The directory is created first because FileOutputStream does not create missing
-            // parent directories. Every failure below is only logged, so callers cannot tell a
-            // failed write from a successful one.
+            // parent directories. Every failure below is logged and thrown to the caller.
             PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.filePath, append),
                             this.charsetName));
             out.print(text);
@@ -83,21 +82,24 @@ public class KsFileUtils {
             out.close();
         } catch (UnsupportedEncodingException e) {
             this.log.error("设定的文件编码不正确。", e);
+            throw e;
         } catch (FileNotFoundException e) {
             this.log.error("文件不存在。", e);
+            throw e;
         } catch (IOException e) {
             log.error(e.getMessage());
+            throw e;
         }
     }
 
-    public void writeTextFile(StringBuilder text) {
+    public void writeTextFile(StringBuilder text) throws IOException {
         writeTextFile(text.toString());
     }
 
     /**
      * ファイルを出力する。
      */
-    public void writeTextFile(List<String> textList) {
+    public void writeTextFile(List<String> textList) throws IOException {
         try {
             // ファイルパスの存在チェック
             String dirName = KsFileUtils.getFilePath(this.filePath);
@@ -113,24 +115,28 @@ public class KsFileUtils {
             out.close();
         } catch (UnsupportedEncodingException e) {
             this.log.error("设定的文件编码不正确。", e);
+            throw e;
         } catch (FileNotFoundException e) {
             this.log.error("文件不存在。", e);
+            throw e;
         } catch (IOException e) {
             this.log.error(e.getMessage());
+            throw e;
         }
     }
 
     /**
      * ファイルを読み込み、リスト飾るデータとして格納する。
      */
-    public List<String> readFile(String filePath) {
+    public List<String> readFile(String filePath) throws IOException {
         List<String> lines = new ArrayList<String>();
         String record = null;
+        BufferedReader br = null;
         try {
             // FileReader uses the platform default charset, and this method reads its filePath
             // argument, not the instance's filePath and charsetName.
             FileReader fr = new FileReader(filePath);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             record = new String();
             while ((record = br.readLine()) != null) {
@@ -141,6 +147,11 @@ public class KsFileUtils {
         } catch (IOException e) {
             System.out.println("Uh oh, got an IOException error!");
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
         return lines;
     }
@@ -175,6 +186,10 @@ public class KsFileUtils {
             throw new Exception(e);
         } catch (IOException e) {
             throw new Exception(e);
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
         return lines;
     }
@@ -376,8 +391,8 @@ public class KsFileUtils {
      */
     public static void renameFileRewrite(String from, String to) throws IOException {
         // The existing target is deleted before the rename, since File.renameTo may fail when the
-        // target exists. deleteFile throws if to is a directory.
-        if (isFileExists(to)) {
+        // target exists. It is kept when there is no source. deleteFile throws if to is a directory.
+        if (isFileExists(from) && isFileExists(to)) {
             deleteFile(to);
         }
         if (isFileExists(from)) {
@@ -430,7 +445,8 @@ public class KsFileUtils {
      * @exception 処理不可能な場合。
      */
     public static void createDir(String fileDir) throws IOException {
-        File dir = new File(fileDir);
+        // An empty name is the current folder, which exists.
+        File dir = new File(fileDir).getAbsoluteFile();
         // mkdirs also creates missing parents. An existing path passes silently, even when it is a
         // regular file.
         if (!dir.exists()) {
@@ -455,9 +471,10 @@ public class KsFileUtils {
             return;
         }
         FileChannel inChannel = new FileInputStream(from).getChannel();
-        // FileOutputStream truncates an existing target before the copy.
-        FileChannel outChannel = new FileOutputStream(to).getChannel();
+        FileChannel outChannel = null;
         try {
+            // FileOutputStream truncates an existing target before the copy.
+            outChannel = new FileOutputStream(to).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             throw new IOException("file can't copy.:" + from + " to " + to);
@@ -1124,10 +1141,9 @@ public class KsFileUtils {
         Scanner scanner = new Scanner(is, "UTF-8");
         StringBuilder text = new StringBuilder();
         while (scanner.hasNext()) {
-            // Tokens are appended with no separator, so line breaks are dropped: "a\nb" becomes
-            // "ab". A '\r' before each '\n' stays in the text. Closing the scanner also closes the
-            // stream.
-            text.append(scanner.useDelimiter("\\n").next());
+            // "\\A" matches only at the start, so the one token is the whole text, line breaks
+            // included. Closing the scanner also closes the stream.
+            text.append(scanner.useDelimiter("\\A").next());
         }
         scanner.close();
         return text.toString();

@@ -57,6 +57,12 @@ class KsFileUtilsTest {
 		KsFileUtils.writeLines(utf8, Arrays.asList("三"), true);
 		assertEquals(Arrays.asList("一行目", "二行目三"), KsFileUtils.readLines(utf8, "UTF-8"));
 		assertThrows(FileNotFoundException.class, () -> KsFileUtils.readLines(path("none.txt"), "UTF-8"));
+
+		// a bare file name is written in the current folder; a write that fails is thrown
+		File bare = new File("KsFileUtilsTest.txt");
+		new KsFileUtils(bare.getName()).writeTextFile("x");
+		assertTrue(bare.delete());
+		assertThrows(IOException.class, () -> new KsFileUtils(path("s.txt/x.txt")).writeTextFile("x"));
 	}
 
 	@Test
@@ -73,6 +79,8 @@ class KsFileUtilsTest {
 		touch("d.txt");
 		KsFileUtils.renameFileRewrite(path("c.txt"), path("d.txt"));
 		assertEquals("a.txt", new String(Files.readAllBytes(dir.resolve("d.txt")), StandardCharsets.UTF_8));
+		KsFileUtils.renameFileRewrite(path("none.txt"), path("d.txt"));
+		assertTrue(KsFileUtils.isFileExists(path("d.txt")));
 
 		KsFileUtils.deleteFile(path("d.txt"));
 		assertThrows(FileNotFoundException.class, () -> KsFileUtils.deleteFile(path("d.txt")));
@@ -152,7 +160,7 @@ class KsFileUtilsTest {
 
 	@Test
 	void readsStreams() {
-		assertEquals("ab", KsFileUtils.inputStreamToString(new ByteArrayInputStream("a\nb".getBytes())));
+		assertEquals("a\nb", KsFileUtils.inputStreamToString(new ByteArrayInputStream("a\nb".getBytes())));
 		String text = "x=1\nkey=2\nkey=3\nz=4";
 		assertEquals("key=2", KsFileUtils.findInputStreamByPattern(new ByteArrayInputStream(text.getBytes()), "key"));
 		assertNull(KsFileUtils.findInputStreamByPattern(new ByteArrayInputStream(text.getBytes()), "none"));
