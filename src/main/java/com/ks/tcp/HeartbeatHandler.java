@@ -27,10 +27,11 @@ public class HeartbeatHandler {
 	}
 	
 	/**
-	 * Each call creates a new single-thread pool. The first run comes after 1 second, then every
-	 * pingIntv seconds. runable must be set before this call.
+	 * Each call stops the pool of the last call and creates a new single-thread pool. The first run
+	 * comes after 1 second, then every pingIntv seconds. runable must be set before this call.
 	 */
 	public void listen(){
+		if(scheduledThreadPool!=null) scheduledThreadPool.shutdownNow();
 		scheduledThreadPool = Executors.newScheduledThreadPool(1);
 		//定时任务
 		scheduledThreadPool.scheduleAtFixedRate(runable, 1, pingIntv, TimeUnit.SECONDS);

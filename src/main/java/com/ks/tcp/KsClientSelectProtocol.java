@@ -104,7 +104,7 @@ public class KsClientSelectProtocol implements TCPClientProtocol {
 					// reply is sent.
 					w_buff=iResponse.response(r_buff);
 					if(w_buff!=null){
-						clntChan.write(w_buff);
+						while(w_buff.hasRemaining()) clntChan.write(w_buff);
 						w_buff.clear();
 					}
 				
@@ -129,9 +129,10 @@ public class KsClientSelectProtocol implements TCPClientProtocol {
 		String remoteAddr="";
 		try{
 			clntChan = (SocketChannel) key.channel();
-			// A null message means nothing is queued, so the key goes back to the default interest
-			// set.
-			w_buff=wBuff.getSendMsg();
+			// The rest of a message that the last write left unsent goes first. A null message
+			// means nothing is queued, so the key goes back to the default interest set.
+			if(w_buff!=null && w_buff.position()>0) w_buff.flip();
+			else w_buff=wBuff.getSendMsg();
 			if(w_buff==null){
 				key.interestOps(selectionKey);
 			}else{

@@ -185,9 +185,9 @@ public class KsServerSelectProtocol implements TCPProtocol {
 		    		 if(KsStringUtils.isEmpty(clientId)){
 			    		 // The first data from an unknown IP must identify the client.
 			    		 clientId= iRecognition.recognize(r_buff);
-				    	 // flip sets the limit to where recognize stopped and rewinds to 0. If
-				    	 // recognize read all 100 bytes, all 100 are handled below.
-				    	 r_buff.flip();//再次调整从头读起
+				    	 // rewind keeps the limit, so all the data is handled below however much
+				    	 // of it recognize read.
+				    	 r_buff.rewind();//再次调整从头读起
 				    	 // An unknown id drops this data but keeps the connection open, so the
 				    	 // next read tries recognition again.
 				    	 if(!tcpConnectionStatus.hasClientId(KsStringUtils.nullToBlank(clientId))){
@@ -221,7 +221,7 @@ public class KsServerSelectProtocol implements TCPProtocol {
 		    	 if(isResponse){
 		    		 w_buff = iResponse.response(r_buff);
 		    		 if(w_buff!=null){
-			    		 clntChan.write(w_buff);
+			    		 while(w_buff.hasRemaining()) clntChan.write(w_buff);
 			    		 w_buff.clear();
 		    		 }
 		    	 }else{
@@ -265,10 +265,9 @@ public class KsServerSelectProtocol implements TCPProtocol {
 							key.interestOps(selectionKey);
 						}else {
 							clntChan.write(w_buff);
-							// After a full write of a 100-byte message, position and limit are
-							// both 100. flip resets them to 0 and 100, so the next channel gets
-							// the same bytes.
-							w_buff.flip();
+							// rewind resets the position to 0 and keeps the limit, so the next
+							// channel gets the whole message even after a partial write here.
+							w_buff.rewind();
 						}
 					}  
 				}
@@ -300,7 +299,10 @@ public class KsServerSelectProtocol implements TCPProtocol {
 		// The pending data and the close marker are looked up by the client id bound to this IP.
 		String clientId = tcpConnectionStatus.getClientIdByIp(remoteAddr.split(":")[0]);
 		//获取写缓存用户通信缓存数据
-		 w_buff =wBuff.readSendData(clientId);
+		// The rest of a message that the last write left unsent, kept with the key, goes first.
+		w_buff = (ByteBuffer) key.attachment();
+		if (w_buff != null && w_buff.position() > 0) w_buff.flip();
+		else w_buff =wBuff.readSendData(clientId);
 		
 		//是否关闭此次连接
 		if(clientId!=null&&clientId.equals(wBuff.getCloseClientId())) {
@@ -313,8 +315,9 @@ public class KsServerSelectProtocol implements TCPProtocol {
 			key.interestOps(selectionKey);
 		}else{
 			clntChan.write(w_buff);
-			// compact moves any bytes not yet written to the start of the buffer.
-			w_buff.compact();
+			// compact moves any bytes not yet written to the start of the buffer, kept for the
+			// next write event of this channel.
+			key.attach(w_buff.compact());
 		}
 	}
 	

@@ -81,8 +81,9 @@ public class ReadBuffer {
 	public ByteBuffer getData(String key) {
 		synchronized(this.dataHt) {
 			ByteBuffer bb = dataHt.get(key);
-			// The key must already be present. The stored buffer is flipped, copied and cleared,
-			// so each call drains it.
+			// An unknown key gives an empty buffer. The stored buffer is flipped, copied and
+			// cleared, so each call drains it.
+			if (bb == null) return ByteBuffer.allocate(0);
 			bb.flip();
 			ByteBuffer rBuff = ByteBuffer.allocate(bb.limit());
 			while (bb.remaining() > 0) {

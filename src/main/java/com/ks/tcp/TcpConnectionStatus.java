@@ -135,7 +135,9 @@ public class TcpConnectionStatus {
 	 * @return true:既存IP
 	 */
 	public boolean existIp(String ip) {
-		return ipMap.containsKey(ip);
+		synchronized(ipMap) {
+			return ipMap.containsKey(ip);
+		}
 	}
 
 	/**
@@ -146,7 +148,9 @@ public class TcpConnectionStatus {
 	 */
 	public boolean existClientId(String clientId) {
 		// Looks among the values, so this is a linear scan over all IPs.
-		return ipMap.containsValue(clientId);
+		synchronized(ipMap) {
+			return ipMap.containsValue(clientId);
+		}
 	}
 
 	/**
@@ -156,7 +160,9 @@ public class TcpConnectionStatus {
 	 * @return クライアントID
 	 */
 	public String getClientIdByIp(String ip) {
-		return ipMap.get(ip);
+		synchronized(ipMap) {
+			return ipMap.get(ip);
+		}
 	}
 
 	/**
@@ -165,8 +171,7 @@ public class TcpConnectionStatus {
 	 * @param ipMap IP・クライアントIDマップ
 	 */
 	public void setIp(HashMap<String, String> ipMap) {
-		// Replaces the map reference. setIpClient locks whichever map is current at the time,
-		// while existIp, existClientId and getClientIdByIp read without a lock.
+		// Replaces the map reference. Readers and writers lock whichever map is current at the time.
 		this.ipMap = ipMap;
 	}
 
@@ -179,6 +184,17 @@ public class TcpConnectionStatus {
 	public void setIpClient(String ip, String clientId) {
 		synchronized(ipMap) {
 			ipMap.put(ip, clientId);
+		}
+	}
+
+	/**
+	 * クライアントIP情報削除
+	 *
+	 * @param ip クライアントIP
+	 */
+	public void removeIp(String ip) {
+		synchronized(ipMap) {
+			ipMap.remove(ip);
 		}
 	}
 

@@ -121,8 +121,9 @@ public class WriteBuffer {
      */
 	public void putSendData(String clientId, MessageInfo msg) {
 		// Ids are upper-cased, so ids differing only in case share one queue. While msgLock is
-		// true, messages are dropped without notice. Every add re-sorts the whole queue.
-		synchronized (this.sendBuffHt)  {
+		// true, messages are dropped without notice. Every add re-sorts the whole queue. The lock
+		// is the one readSendData holds.
+		synchronized (this)  {
 			if (!this.msgLock) {
 				List<MessageInfo> sendDataList = this.sendBuffHt.get(clientId.toUpperCase());
 				if (sendDataList == null || sendDataList.size() == 0) {
@@ -190,7 +191,8 @@ public class WriteBuffer {
 			MessageInfo msg = sendDataList.get(0);
 	    	// Type 1 sends String.getBytes in the platform default charset. Any other type goes
 	    	// through KsConvert.strToByte. That conversion runs first for every type, and any
-	    	// exception ends in null through the catch.
+	    	// exception is logged and ends in null through the catch. A message with no text is
+	    	// taken off the queue so it cannot block the ones behind it.
 	    	if (msg != null && msg.getMessages() != null) {
 	    		//送信データ処理
 				sendBuff = ByteBuffer.wrap(KsConvert.strToByte(msg.getMessages()));
@@ -212,10 +214,12 @@ public class WriteBuffer {
 				return sendBuff;
 	    	}
 	    	else {
+				sendDataList.remove(0);
 				return null;
 	    	}
 		}
 		catch (Exception e) {
+			log.error(e.getMessage(), e);
 			return null;
 		}
 	}
@@ -280,11 +284,13 @@ public class WriteBuffer {
 					return sendBuff;
 		    	}
 		    	else {
+					sendMsgList.remove(0);
 					TimeUnit.MILLISECONDS.sleep(this.sendInterval);
 					return null;
 		    	}
 			}
 			catch (Exception e) {
+				log.error(e.getMessage(), e);
 				return null;
 			}
 		}
@@ -361,7 +367,7 @@ public class WriteBuffer {
 	 * メッセージ送信IDインクリメント
      */
 	public int getIncrementMsgCount() {
-		synchronized (this.messageCount)  {
+		synchronized (this)  {
 			this.messageCount++;
 			// Wraps from 99999999 back to 1, so ids stay within eight digits and 0 only appears
 			// before the first increment.

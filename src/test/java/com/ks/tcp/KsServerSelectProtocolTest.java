@@ -3,6 +3,7 @@ package com.ks.tcp;
 import static com.ks.tcp.TcpTestSupport.msg;
 import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
+import static com.ks.tcp.TcpTestSupport.readsBig;
 import static com.ks.tcp.TcpTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,6 +84,7 @@ class KsServerSelectProtocolTest {
 			c.getOutputStream().write(KsConvert.strToByte("08 09"));
 			assertEquals("08 09", readBytes(c, 2));
 			assertEquals(0, rBuff.getDataList().size());
+			assertEquals(0, rBuff.getData("none").limit());
 		}
 	}
 
@@ -108,6 +110,9 @@ class KsServerSelectProtocolTest {
 			wBuff.setMsgLock(false);
 			wBuff.putSendData("127.0.0.1", msg(2, "02"));
 			assertEquals("02", readBytes(c, 1));
+			wBuff.putSendData("127.0.0.1", msg(3, null));
+			wBuff.putSendData("127.0.0.1", msg(4, TcpTestSupport.BIG));
+			assertTrue(readsBig(c));
 
 			wBuff.setCloseClientId("127.0.0.1");
 			assertEquals("-1", readFor(c, 3000));
@@ -121,6 +126,7 @@ class KsServerSelectProtocolTest {
 		wBuff.setIsmass(true);
 		try (Server s = new Server(sp); Socket c2 = s.client("127.0.0.2"); Socket c3 = s.client("127.0.0.3")) {
 			waitFor(() -> wBuff.getOnlineClientMap().size() == 2);
+			Thread.sleep(100); // a mass send goes to the channels the selector has seen writable
 			wBuff.setSendMsg(msg(1, "0C"));
 			assertEquals("12", readBytes(c2, 1));
 			assertEquals("12", readBytes(c3, 1));
@@ -166,7 +172,7 @@ class KsServerSelectProtocolTest {
 		try (Server s = new Server(sp); Socket known = s.client("127.0.0.2"); Socket unknown = s.client("127.0.0.3")) {
 			send(unknown, "02 03");
 			assertEquals("", read(sp.getrBuff()));
-			send(known, "01 05");
+			send(known, "01 05"); // the recognizer reads only 01
 			assertEquals("01 05", read(sp.getrBuff()));
 			assertEquals("127.0.0.2", sp.getwBuff().getOnlineClientAddr("ID1"));
 		}

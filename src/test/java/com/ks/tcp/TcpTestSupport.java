@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.ks.util.KsConvert;
@@ -19,12 +20,16 @@ import com.ks.util.KsConvert;
  */
 public class TcpTestSupport {
 
-	/** Names a client by its first byte ("ID1" for 01), reading the message to its end. */
-	public static final IClientRecognition FIRST_BYTE_ID = rBuff -> {
-		byte first = rBuff.get();
-		while (rBuff.hasRemaining()) rBuff.get();
-		return "ID" + first;
-	};
+	/** Names a client by its first byte ("ID1" for 01), reading only that byte. */
+	public static final IClientRecognition FIRST_BYTE_ID = rBuff -> "ID" + rBuff.get();
+
+	/** About 8 MB of hex, bytes 00 to FA over and over: more than one non-blocking write takes. */
+	public static final String BIG;
+	static {
+		StringBuilder cycle = new StringBuilder();
+		for (int i = 0; i < 251; i++) cycle.append(String.format("%02X", i));
+		BIG = cycle.toString().repeat(33500);
+	}
 
 	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -70,6 +75,32 @@ public class TcpTestSupport {
 		}
 	}
 
+	/** Connects KsTcpClientSocket to the loopback port and calls listen until close. */
+	public static class Client implements AutoCloseable {
+		public final KsTcpClientSocket cs;
+		private final Thread loop;
+
+		public Client(TCPClientProtocol protocol, int port) throws Exception {
+			cs = new KsTcpClientSocket("127.0.0.1", port);
+			cs.setTimeOut(50);
+			cs.setProtocol(protocol);
+			cs.connect();
+			loop = new Thread(() -> {
+				try {
+					while (true) cs.listen();
+				} catch (Exception e) {
+				}
+			});
+			loop.start();
+		}
+
+		@Override
+		public void close() throws Exception {
+			cs.close();
+			loop.join();
+		}
+	}
+
 	/** A connected pair of channels: [0] the local end, [1] its peer. */
 	public static SocketChannel[] pair() throws Exception {
 		try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
@@ -103,6 +134,14 @@ public class TcpTestSupport {
 		c.setSoTimeout(5000);
 		new DataInputStream(c.getInputStream()).readFully(b);
 		return KsConvert.byteArrayToDecimalString(b);
+	}
+
+	/** Reads BIG's bytes, waiting up to 5 s for them; true when they came whole and in order. */
+	public static boolean readsBig(Socket c) throws Exception {
+		byte[] b = new byte[BIG.length() / 2];
+		c.setSoTimeout(5000);
+		new DataInputStream(c.getInputStream()).readFully(b);
+		return Arrays.equals(b, KsConvert.strToByte(BIG));
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -37,6 +37,19 @@ class TimersTest {
 	}
 
 	@Test
+	void heartbeatListenedTwiceStopsAtClose() throws Exception {
+		AtomicInteger runs = new AtomicInteger();
+		HeartbeatHandler heartbeat = new HeartbeatHandler(1, runs::incrementAndGet);
+		heartbeat.listen();
+		heartbeat.listen();
+		Thread.sleep(1300);
+		heartbeat.close();
+		int atClose = runs.get();
+		Thread.sleep(1200);
+		assertEquals(atClose, runs.get());
+	}
+
+	@Test
 	void heartbeatRunsAgainAfterReconnect() throws Exception {
 		AtomicInteger runs = new AtomicInteger();
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -56,6 +56,8 @@ public class ExReadBuffer {
     public ByteBuffer getData(String key){
     	synchronized(dataHt){
 	    	ByteBuffer bb = dataHt.get(key);
+	    	// An unknown key gives an empty buffer.
+	    	if(bb == null) return ByteBuffer.allocate(0);
 	    	bb.flip();
 	    	ByteBuffer rBuff = ByteBuffer.allocate(bb.limit());
 	    	while(bb.remaining() > 0){

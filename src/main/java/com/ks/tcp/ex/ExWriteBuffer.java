@@ -71,7 +71,7 @@ public class ExWriteBuffer {
      * 读取发送队列数据
      * @return 字节数组
      */
-    public ByteBuffer readSendData(String clientId){
+    public synchronized ByteBuffer readSendData(String clientId){
     	
     	try{
     		// Queue keys are upper-cased here and in putSendData, while lastSendMap below and
@@ -122,9 +122,9 @@ public class ExWriteBuffer {
      * @param clientId 客户ID
      * @param msg 消息
      */
-    public void putSendData(String clientId,MessageInfo msg){
+    public synchronized void putSendData(String clientId,MessageInfo msg){
     	// Only clients registered through setClientsMap, matched on the exact id, can be queued
-    	// for.
+    	// for. The lock is the one readSendData holds, as both change the same lists.
     	if(clientsMap.get(clientId)==null) return;
     	List<MessageInfo> sendDataList = sendBuffHt.get(clientId.toUpperCase());
     	// An empty list is replaced by a new one, and the put below stores it under the
@@ -169,7 +169,9 @@ public class ExWriteBuffer {
         		}
         		
         		MessageInfo msg = sendMsgList.get(0);
+        		// A message with no text is taken off the list so it cannot block the ones behind it.
         		if(msg==null || msg.getMessages()==null){
+        			sendMsgList.remove(0);
         			TimeUnit.MILLISECONDS.sleep(sendInterval);
         			return null;
         		}

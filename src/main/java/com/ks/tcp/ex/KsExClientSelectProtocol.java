@@ -115,7 +115,7 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 				if(isResponse){
 					w_buff = iResponse.response(r_buff);
 					if(w_buff!=null){
-						clntChan.write(w_buff);
+						while(w_buff.hasRemaining()) clntChan.write(w_buff);
 						w_buff.clear();
 					}				
 				}else{
@@ -154,9 +154,11 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 		String remoteAddr = "";
 		try {
 			clntChan = (SocketChannel) key.channel();
-			// The send queue supplies a fresh buffer here, replacing any buffer set through
-			// setWbuff.
-			w_buff=wBuff.getSendMsg();
+			remoteAddr=getClientInfo(clntChan);
+			// The rest of a message that the last write left unsent goes first. Otherwise the send
+			// queue supplies a fresh buffer here, replacing any buffer set through setWbuff.
+			if(w_buff!=null && w_buff.position()>0) w_buff.flip();
+			else w_buff=wBuff.getSendMsg();
 			if(w_buff==null){
 				 // Nothing to send, switch back to the configured operations
 				key.interestOps(selectionKey);
@@ -166,7 +168,7 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 				if (!w_buff.hasRemaining()) {
 					key.interestOps(selectionKey);
 				}
-				// Compact keeps unwritten bytes at the front of this buffer.
+				// Compact keeps unwritten bytes at the front of this buffer for the next write.
 				w_buff.compact();
 			}
 			   

@@ -162,10 +162,9 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 						if(tcpConnectionStatus.existIp(remoteAddr) == false)
 						{ 
 							String clientId = iRecognition.recognize(r_buff);
-							// flip sets the limit to wherever recognize left the position.
-							// recognize must consume the whole buffer for the full message to
-							// remain readable.
-							r_buff.flip();
+							// rewind keeps the limit, so the full message stays readable however
+							// much of it recognize read.
+							r_buff.rewind();
 							if(tcpConnectionStatus.existClientId(clientId))
 							{					
 								wBuff.setClientsMap(clientId, clntChan);
@@ -211,7 +210,7 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 						w_buff = this.iResponse.response(r_buff);
 						if(w_buff != null)
 						{
-							clntChan.write(w_buff);
+							while(w_buff.hasRemaining()) clntChan.write(w_buff);
 							w_buff.clear();
 						}
 					}
@@ -239,6 +238,8 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 		} catch (Exception ex) {
 			// Every failure, including a rejection or an orderly close, lands here.
 			tcpConnectionStatus.removeClient(ip);
+			// A recognized client is held under "host:port".
+			if(validationRule.equals(Rules.PROTOCOL_LIST)) tcpConnectionStatus.removeIp(remoteAddr);
 			dispose(clntChan, key);
 			log.error("read client data failed. remoteAddr:" + remoteAddr, ex);
 		}
@@ -257,8 +258,14 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 			clntChan = (SocketChannel) key.channel();
 			remoteAddr = getClientInfo(clntChan);
 			ip = remoteAddr.split(":")[0];
+			// The rest of a message that the last write left unsent, kept with the key, goes first.
+			w_buff = (ByteBuffer) key.attachment();
+			if(w_buff != null && w_buff.position() > 0)
+			{
+				w_buff.flip();
+			}
 			//From the Key lookup, the Client id.
-			if(validationRule.equals(ValidationRules.Rules.PROTOCOL_LIST) == true)
+			else if(validationRule.equals(ValidationRules.Rules.PROTOCOL_LIST) == true)
 			{
 				w_buff = wBuff.readSendData(tcpConnectionStatus.getClientIdByIp(remoteAddr));
 			}
@@ -279,12 +286,14 @@ public class KsExServerSelectProtocol implements TCPProtocol {
 			else
 			{
 				clntChan.write(w_buff);			 	
-				// compact moves any bytes the write left unsent to the front of the buffer.
-				w_buff.compact();			
+				// compact moves any bytes the write left unsent to the front of the buffer, kept
+				// with the key for this channel's next write event.
+				key.attach(w_buff.compact());			
 			}
 			
 		} catch (Exception ex) {
 			tcpConnectionStatus.removeClient(ip);
+			if(validationRule.equals(Rules.PROTOCOL_LIST)) tcpConnectionStatus.removeIp(remoteAddr);
 			dispose(clntChan, key);
 			log.error("write client data failed. remoteAddr:" + remoteAddr, ex);
 		}

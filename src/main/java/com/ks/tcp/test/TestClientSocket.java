@@ -44,13 +44,14 @@ public class TestClientSocket {
 
 		try {
 			cs.connect(); // 主動去連接TCPIP.
+			BufferedReader br = new BufferedReader(new InputStreamReader(System.in)); // 讀取
 			// Each pass listens once, then blocks until a console line arrives, and sends that
-			// line as one message.
+			// line as one message. End of input ends the loop.
 			while (true) {
 				// 監聽
 				cs.listen();
-				BufferedReader br = new BufferedReader(new InputStreamReader(System.in)); // 讀取
 				String inputStr = br.readLine();
+				if (inputStr == null) break;
 
 				MessageInfo msg = new MessageInfo();
 				msg.setId(wBuff.getIncrementMsgCount());
@@ -58,10 +59,11 @@ public class TestClientSocket {
 				wBuff.send(serverIp, msg);// 傳資料.
 			}
 		} catch (Exception e) {
-			// Any exception from connect, listen or the console ends main without output, and the
-			// heartbeat stops with it.
+			// Any exception from connect, listen or the console is printed and ends main.
+			e.printStackTrace();
+		} finally {
+			// The heartbeat stops with main.
 			scheduledThreadPool.shutdown();
-			return;
 		}
 	}
 

@@ -50,8 +50,9 @@ public class TestWriteBuffer extends WriteBuffer {
 				return null;
 			}
 			MessageInfo msg = readDataList.get(0);
-			// A null entry stays at the head and is met again on the next call.
+			// A null entry is taken off the head so it cannot block the ones behind it.
 			if (msg == null || msg.getMessages() == null) {
+				readDataList.remove(0);
 				return null;
 			}
 			// By default the text goes through KsConvert.strToByte. sendType 1 sends the string's

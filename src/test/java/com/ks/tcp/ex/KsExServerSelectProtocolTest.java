@@ -3,6 +3,7 @@ package com.ks.tcp.ex;
 import static com.ks.tcp.TcpTestSupport.msg;
 import static com.ks.tcp.TcpTestSupport.readBytes;
 import static com.ks.tcp.TcpTestSupport.readFor;
+import static com.ks.tcp.TcpTestSupport.readsBig;
 import static com.ks.tcp.TcpTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,6 +31,8 @@ class KsExServerSelectProtocolTest {
 			waitFor(() -> wBuff.getClientsMap().size() == 2);
 			wBuff.putSendData("127.0.0.2", msg(1, "01"));
 			assertEquals("01", readBytes(c2, 1));
+			wBuff.putSendData("127.0.0.2", msg(4, TcpTestSupport.BIG));
+			assertTrue(readsBig(c2));
 			assertTrue(wBuff.send("127.0.0.3", msg(2, "02")));
 			assertEquals("02", readBytes(c3, 1));
 			wBuff.sendAll(msg(3, "03"));
@@ -58,9 +61,17 @@ class KsExServerSelectProtocolTest {
 				// under PROTOCOL_LIST the first message names the client: 01 is ID1, 02 is unknown
 				refused.getOutputStream().write(KsConvert.strToByte("02"));
 				assertEquals("-1", readFor(refused, 3000), rule.getName());
-				taken.getOutputStream().write(KsConvert.strToByte("01"));
+				taken.getOutputStream().write(KsConvert.strToByte("01 05"));
 				Thread.sleep(200);
-				assertEquals("01", KsConvert.byteArrayToDecimalString(sp.getrBuff().readData().array()), rule.getName());
+				assertEquals("01 05", KsConvert.byteArrayToDecimalString(sp.getrBuff().readData().array()), rule.getName());
+				assertEquals(0, sp.getrBuff().getData("none").limit());
+				if (rule == Rules.PROTOCOL_LIST) {
+					// a recognized client that leaves is forgotten under its address
+					String addr = "127.0.0.2:" + taken.getLocalPort();
+					assertTrue(sp.getTcpConnectionStatus().existIp(addr));
+					taken.close();
+					waitFor(() -> !sp.getTcpConnectionStatus().existIp(addr));
+				}
 			}
 		}
 	}

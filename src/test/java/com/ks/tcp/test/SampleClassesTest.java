@@ -39,8 +39,10 @@ class SampleClassesTest {
 	void writeBufferSendsFirstInFirstOut() throws Exception {
 		TestWriteBuffer wb = new TestWriteBuffer();
 		wb.setOnlineClient("a", "127.0.0.2");
+		wb.putSendData("a", msg(0, null)); // a message with no text is dropped
 		wb.putSendData("a", msg(9, "09"));
 		wb.putSendData("a", msg(1, "01"));
+		assertNull(wb.readSendData("a"));
 		assertEquals("09", KsConvert.byteArrayToDecimalString(wb.readSendData("a").array()));
 		assertEquals("01", KsConvert.byteArrayToDecimalString(wb.readSendData("a").array()));
 		assertNull(wb.readSendData("a"));
