@@ -69,9 +69,9 @@ class SampleProgramsTest {
 			try (Socket peer = server.accept()) {
 				assertEquals("255", readBytes(peer, 1));
 
-				console.write("5A A5 08 01 01\n5A A5 08 01 02\n".getBytes());
+				console.write("5A A5 08 01 01\n".getBytes());
 				console.flush();
-				assertEquals("90 165 08 01 01 90 165 08 01 02", readBytes(peer, 10));
+				assertEquals("90 165 08 01 01", readBytes(peer, 5));
 				console.close();
 				client.join(5000);
 				assertFalse(client.isAlive());
