@@ -16,18 +16,11 @@ public class MessageParsing {
 		Class<? extends Object> beanClass = bean.getClass();
 		for (String key : messageHt.keySet()) {
 			PropertyDescriptor propDesc = new PropertyDescriptor(key, beanClass);
-			Method methodSetUserName = propDesc.getWriteMethod();
+			Method writeMethod = propDesc.getWriteMethod();
 			Object value = messageHt.get(key);
-			if (value instanceof String) {
-				methodSetUserName.invoke(bean, new Object[] { value.toString() });
-			} else if (value instanceof Integer) {
-				methodSetUserName.invoke(bean, new Object[] { Integer.valueOf(((Integer) value).intValue()) });
-			} else if (value instanceof Date) {
-				methodSetUserName.invoke(bean, new Object[] { (Date) value });
-			} else if (value instanceof Float) {
-				methodSetUserName.invoke(bean, new Object[] { Float.valueOf(((Float) value).floatValue()) });
-			} else if (value instanceof Double) {
-				methodSetUserName.invoke(bean, new Object[] { Double.valueOf(((Double) value).doubleValue()) });
+			if (value instanceof String || value instanceof Integer || value instanceof Date || value instanceof Float
+					|| value instanceof Double) {
+				writeMethod.invoke(bean, value);
 			}
 		}
 	}
@@ -38,18 +31,11 @@ public class MessageParsing {
 	public static void setBeanValue(String key, Object value, Object bean) throws Exception {
 		Class<? extends Object> beanClass = bean.getClass();
 		PropertyDescriptor propDesc = new PropertyDescriptor(key, beanClass);
-		Method methodSetUserName = propDesc.getWriteMethod();
+		Method writeMethod = propDesc.getWriteMethod();
 
-		if (value instanceof String) {
-			methodSetUserName.invoke(bean, new Object[] { value.toString() });
-		} else if (value instanceof Integer) {
-			methodSetUserName.invoke(bean, new Object[] { Integer.valueOf(((Integer) value).intValue()) });
-		} else if (value instanceof Date) {
-			methodSetUserName.invoke(bean, new Object[] { (Date) value });
-		} else if (value instanceof Float) {
-			methodSetUserName.invoke(bean, new Object[] { Float.valueOf(((Float) value).floatValue()) });
-		} else if (value instanceof Double) {
-			methodSetUserName.invoke(bean, new Object[] { Double.valueOf(((Double) value).doubleValue()) });
+		if (value instanceof String || value instanceof Integer || value instanceof Date || value instanceof Float
+				|| value instanceof Double) {
+			writeMethod.invoke(bean, value);
 		}
 	}
 }
