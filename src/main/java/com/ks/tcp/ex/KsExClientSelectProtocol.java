@@ -76,7 +76,7 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 			// replaces and closes the first.
 			String ip=remoteAddr.split(":")[0];
 			wBuff.setClientsMap(ip, clntChan);
-			log.info(new StringBuilder("The client is connected to the server.").append(getClientInfo(clntChan)).toString());
+			log.info("The client is connected to the server." + getClientInfo(clntChan));
 		} catch (Exception ex) {
 			isConnected = false;
 			dispose(clntChan,key);
@@ -139,7 +139,7 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 			String ip=remoteAddr.split(":")[0];
 			wBuff.removeClient(ip);
 			isConnected = false;
-			log.error(new StringBuilder("Client read data failed. remoteAddr:").append(remoteAddr).toString(),ex);
+			log.error("Client read data failed. remoteAddr:" + remoteAddr,ex);
 			throw ex;
 		}
 	}
@@ -178,7 +178,7 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
 			isConnected = false;
 			String ip=remoteAddr.split(":")[0];
 			wBuff.removeClient(ip);
-			log.error(new StringBuilder("服务器向客户端写数据失败. remoteAddr:").append(remoteAddr).toString(), ex);
+			log.error("服务器向客户端写数据失败. remoteAddr:" + remoteAddr, ex);
 			throw ex;
 		}
 	}

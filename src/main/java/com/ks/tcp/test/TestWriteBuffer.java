@@ -24,7 +24,6 @@ public class TestWriteBuffer extends WriteBuffer {
 	private List<MessageInfo> readDatalist2;
 	protected Logger log = Logger.getLogger(getClass());
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized ByteBuffer readSendData(String clientId) {
 		try {
@@ -35,11 +34,11 @@ public class TestWriteBuffer extends WriteBuffer {
 			}
 			// Keys are upper-cased on both put and read, so id case does not matter here.
 			// lastSendMap uses the id as given.
-			readDataList = (List<MessageInfo>) this.sendBuffHt.get(clientId.toUpperCase());
+			readDataList = this.sendBuffHt.get(clientId.toUpperCase());
 			if (readDataList == null || readDataList.size() == 0) {
 				// 其他client仍有待送資料時不等待。
 				for (String key : this.sendBuffHt.keySet()) {
-					readDatalist2 = (List<MessageInfo>) this.sendBuffHt.get(key);
+					readDatalist2 = this.sendBuffHt.get(key);
 					if (readDatalist2 == null || readDatalist2.size() <= 0)
 						continue;
 					else {
@@ -61,7 +60,7 @@ public class TestWriteBuffer extends WriteBuffer {
 			if (msg.getSendType() == 1) {
 				sendBuff = ByteBuffer.wrap(msg.getMessages().getBytes());
 			}
-			log.info(new StringBuilder("send msg to pda. ").append(msg.getMessages()).toString());
+			log.info("send msg to pda. " + msg.getMessages());
 			// The message is removed only after it is encoded, so an encoding exception leaves it
 			// queued.
 			readDataList.remove(0);
@@ -74,14 +73,13 @@ public class TestWriteBuffer extends WriteBuffer {
 
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized void putSendData(String clientId, MessageInfo msg) {
 		List<MessageInfo> sendDataList = null;
 		// Messages for a client without an online address are dropped.
 		String addr = this.getOnlineClientAddr(clientId);
 		if (addr != null) {
-			sendDataList = (List<MessageInfo>) this.sendBuffHt.get(clientId.toUpperCase());
+			sendDataList = this.sendBuffHt.get(clientId.toUpperCase());
 			if (sendDataList == null) {
 				sendDataList = new ArrayList<MessageInfo>();
 			}
