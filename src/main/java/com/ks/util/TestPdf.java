@@ -13,6 +13,7 @@ import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,7 +29,7 @@ import javax.print.attribute.standard.PrinterStateReasons;
 
 public class TestPdf {
 	public static void main(String[] args) throws Exception {
-		System.out.println(KsDateUtils.dateAdd(new Date(), -10,13));
+		System.out.println(KsDateUtils.dateAdd(new Date(), -10,Calendar.SECOND));
 		System.out.println(KsConvert.hexStringToBinary("0102030a"));
 		
 		

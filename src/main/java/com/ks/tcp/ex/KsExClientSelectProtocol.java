@@ -18,10 +18,9 @@ public class KsExClientSelectProtocol implements TCPClientProtocol{
     protected Logger log = Logger.getLogger(getClass());
     
     /**
-     * 1 equals SelectionKey.OP_READ; handlers restore this interest set after connect, empty reads
-     * and finished writes.
+     * Handlers restore this interest set after connect, empty reads and finished writes.
      */
-    private int selectionKey=1;
+    private int selectionKey=SelectionKey.OP_READ;
     private ByteBuffer r_buff = ByteBuffer.allocate(1024);
     private ByteBuffer w_buff = ByteBuffer.allocate(1024);	    
     private ExReadBuffer rBuff;
