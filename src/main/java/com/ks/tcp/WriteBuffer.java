@@ -329,7 +329,6 @@ public class WriteBuffer {
 				prevMsg = this.sendedMsgMp.get(msgKey);
 				if ((System.currentTimeMillis() - prevMsg.getSendTime()) > this.resTimeOut) {
 					if (prevMsg.getReSendNum() < this.reSendCount) {
-						sendBuff = null;
 						//指定回数以下なら再送信可能
 						sendBuff = ByteBuffer.wrap(KsConvert.strToByte(prevMsg.getMessages()));
 						if (prevMsg.getSendType() == 1) {

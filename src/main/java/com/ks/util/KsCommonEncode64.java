@@ -13,8 +13,7 @@ public class KsCommonEncode64
 		try
 		{
 			Base64.Decoder decoder = Base64.getMimeDecoder();
-			byte[] dec;
-			dec = decoder.decode(encodeStr);
+			byte[] dec = decoder.decode(encodeStr);
 			retDecode = new String(dec);			
 		}
 		catch ( Exception ex )

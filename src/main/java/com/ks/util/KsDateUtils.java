@@ -937,8 +937,7 @@ public class KsDateUtils {
   public static String downSteiDayweekYyyymmdd(final String strDate, final int iWeek) {
     final String str = "yyyyMMdd";
 
-    Calendar calendar = null;
-    calendar = parseCalendar(strDate, str);
+    Calendar calendar = parseCalendar(strDate, str);
     calendar = downSteiDayweek(calendar, iWeek);
 
     return calParseString(calendar, str);

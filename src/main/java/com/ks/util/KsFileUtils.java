@@ -138,7 +138,6 @@ public class KsFileUtils {
             FileReader fr = new FileReader(filePath);
             br = new BufferedReader(fr);
 
-            record = new String();
             while ((record = br.readLine()) != null) {
                 lines.add(record); // ファイルから読み込んだパラメータを1行ずつArrayListに追加する。
             }
@@ -767,8 +766,7 @@ public class KsFileUtils {
      * @return 変更したのファイル名。
      */
     public static final String changeFileNameSuffix(String path, String suffix) {
-        int i;
-        i = path.lastIndexOf(".");
+        int i = path.lastIndexOf(".");
         if (i == -1) {
             // suffix replaces the last dot and everything after it, so it should include its own
             // dot: "abc.def" with ".txt" gives "abc.txt". Without a dot, suffix is appended.
@@ -809,8 +807,7 @@ public class KsFileUtils {
         if (path == null) {
             return null;
         }
-        int i;
-        i = path.lastIndexOf(".");
+        int i = path.lastIndexOf(".");
         if (i != -1) {
             return path.substring(i);
         }
@@ -824,8 +821,7 @@ public class KsFileUtils {
      * @return 変更したのファイル名。
      */
     public static String removeFileNameSuffix(String path) {
-        int i;
-        i = path.lastIndexOf(".");
+        int i = path.lastIndexOf(".");
         if (i == -1) {
             return path;
         }

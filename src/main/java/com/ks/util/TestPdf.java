@@ -36,8 +36,7 @@ public class TestPdf {
 	      DocFlavor myFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 	      HashPrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 	      PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
-	      PrintService[] services;
-	      services = PrinterJob.lookupPrintServices();
+	      PrintService[] services = PrinterJob.lookupPrintServices();
 	      
 	      // Lists every attribute name of each installed print service, then its PrinterState,
 	      // which is null when the service reports none.
@@ -47,9 +46,9 @@ public class TestPdf {
 	     		 System.out.println(attr.getName());
 	     	 }
 	     	 //获取打印机的当前状态相关属性。使用@link的getAttributes()方法也是发现属性的可获取方式，事实上getAttribute方法更为有效。    
-	        PrinterState prnState = (PrinterState) ps.getAttribute(PrinterState.class);  
+	        PrinterState prnState = ps.getAttribute(PrinterState.class);  
 	        //返回可获取的属性，这些属性描述了打印机的状态      
-	        PrinterStateReasons pr = (PrinterStateReasons) ps.getAttribute(PrinterStateReasons.class);  
+	        PrinterStateReasons pr = ps.getAttribute(PrinterStateReasons.class);  
 	        System.out.println(prnState);
 	      
 	      }
@@ -111,9 +110,8 @@ public class TestPdf {
 			 Barcode128 code128 = new Barcode128();
 			 code128.setCode(myString.trim());
 			 code128.setCodeType(12); 
-			 Image code128Image;
 			 // Null colours draw the bars and the text in the default colour.
-			 code128Image = code128.createImageWithBarcode(pf.getDirectContent(),null,null);
+			 Image code128Image = code128.createImageWithBarcode(pf.getDirectContent(),null,null);
 			 // Position is in points from the page's bottom-left corner; 125 percent enlarges the
 			 // image by a quarter.
 			 code128Image.setAbsolutePosition(10, 80);

@@ -130,7 +130,7 @@ public class ExWriteBuffer {
     	// An empty list is replaced by a new one, and the put below stores it under the
     	// upper-cased id.
     	if (sendDataList == null || sendDataList.size()==0){
-    		sendDataList = new ArrayList();   		
+    		sendDataList = new ArrayList<MessageInfo>();   		
     	}
 		sendDataList.add(msg);
 		sendBuffHt.put(clientId.toUpperCase(), sendDataList);   	
@@ -479,7 +479,7 @@ public class ExWriteBuffer {
     	// Scheduled and resend queues use the id as given, without upper-casing.
     	List<MessageInfo> sendDataList = scheSendBuffHt.get(clientId);
     	if (sendDataList == null || sendDataList.size()==0){
-    		sendDataList = new ArrayList();   		
+    		sendDataList = new ArrayList<MessageInfo>();   		
     	}
 		sendDataList.add(msg);
 		scheSendBuffHt.put(clientId, sendDataList);
@@ -534,7 +534,7 @@ public class ExWriteBuffer {
 	public void reSend(String clientId,MessageInfo msg){
 		List<MessageInfo> sendDataList = reSendBuffHt.get(clientId);
     	if (sendDataList == null || sendDataList.size()==0){
-    		sendDataList = new ArrayList();   		
+    		sendDataList = new ArrayList<MessageInfo>();   		
     	}
 		sendDataList.add(msg);
 		reSendBuffHt.put(clientId, sendDataList);

@@ -17,8 +17,6 @@ public class TestClientSystemInThread implements Runnable {
 
 	@Override
 	public void run() {
-		boolean stopFlg = false;
-		long id = 1;
 		// 建立排程.
 		MessageInfo msg = new MessageInfo();
 		msg.setId(wBuff.getIncrementMsgCount());
