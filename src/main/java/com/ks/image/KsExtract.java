@@ -55,8 +55,8 @@ public class KsExtract {
 	 */
 	public int cropImage(String filename) {
 		int result = 0;
-		Mat image = null, imageA = null, image_roi = null, imageA2 = null;
-		MatOfInt image_roi2=null;
+		Mat image = null, imageA = null, image_roi = null, hierarchy = null;
+		MatOfInt params=null;
 		try {
 			System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
 
@@ -70,8 +70,8 @@ public class KsExtract {
 
 			List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 
-			imageA2 = new Mat(); // 轮廓的层级信息
-			Imgproc.findContours(imageA, contours, imageA2, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+			hierarchy = new Mat(); // 轮廓的层级信息
+			Imgproc.findContours(imageA, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
 
 			// Start is set to the image size and end to 0, so the first accepted box sets all four
 			// values and later boxes only widen the union.
@@ -124,8 +124,8 @@ public class KsExtract {
 					filename=filename.substring(0, ext)+suffix+filename.substring(ext, filename.length());
 				}
 				// JPEG quality 80 on the 0–100 scale.
-				image_roi2=new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY,80);
-				Imgcodecs.imwrite(folderOutput+filename,image_roi,image_roi2);
+				params=new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY,80);
+				Imgcodecs.imwrite(folderOutput+filename,image_roi,params);
 				// The box is drawn only after the crop is saved, so its line is not in the output.
 				Imgproc.rectangle(image, new Point(startX, startY), new Point(endX, endY), new Scalar(255, 0, 0));
 			}
@@ -137,17 +137,17 @@ public class KsExtract {
 				image_roi.release();
 				image_roi = null;
 			}
-			if (image_roi2 != null) {
-				image_roi2.release();
-				image_roi2 = null;
+			if (params != null) {
+				params.release();
+				params = null;
 			}
 			if (imageA != null) {
 				imageA.release();
 				imageA = null;
 			}
-			if (imageA2 != null) {
-				imageA2.release();
-				imageA2 = null;
+			if (hierarchy != null) {
+				hierarchy.release();
+				hierarchy = null;
 			}
 			if (image != null) {
 				image.release();

@@ -37,10 +37,10 @@ public class TestClientSocket {
 		wBuff.scheSingleSend(serverIp, msg2);
 
 		ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
-		MsgHeartbeatThread hearbeat = new MsgHeartbeatThread(wBuff, 10);
+		MsgHeartbeatThread heartbeat = new MsgHeartbeatThread(wBuff, 10);
 		// The heartbeat first runs 1 second from now and then every 10 seconds, on its own thread,
 		// apart from the read loop.
-		scheduledThreadPool.scheduleAtFixedRate(hearbeat, 1, 10, TimeUnit.SECONDS);
+		scheduledThreadPool.scheduleAtFixedRate(heartbeat, 1, 10, TimeUnit.SECONDS);
 
 		try {
 			cs.connect(); // 主動去連接TCPIP.
