@@ -118,7 +118,8 @@ public class KsServerSelectProtocol implements TCPProtocol {
 						   }
 						}
 					}
-					String cid=tcpConnectionStatus.getClientIdByIp(ip);
+					// The list holds the refused IPs, so a client it lets in goes by its IP.
+					String cid=ip;
 					if(cid!=null){
 						tcpConnectionStatus.putClientId(cid, ip);//覆盖新端口至最新
 				        wBuff.setOnlineClient(cid, ip);
@@ -296,8 +297,10 @@ public class KsServerSelectProtocol implements TCPProtocol {
 	 * @throws IOException
 	 */
 	private void sendMsg(SelectionKey key,SocketChannel clntChan,String remoteAddr) throws IOException {
-		// The pending data and the close marker are looked up by the client id bound to this IP.
-		String clientId = tcpConnectionStatus.getClientIdByIp(remoteAddr.split(":")[0]);
+		// The pending data and the close marker are looked up by the client id bound to this IP;
+		// under BLACK_LIST that is the IP itself, as handleAccept registered it.
+		String ip=remoteAddr.split(":")[0];
+		String clientId = validationRule.equals(Rules.BLACK_LIST) ? ip : tcpConnectionStatus.getClientIdByIp(ip);
 		//获取写缓存用户通信缓存数据
 		// The rest of a message that the last write left unsent, kept with the key, goes first.
 		w_buff = (ByteBuffer) key.attachment();

@@ -167,6 +167,26 @@ class KsServerSelectProtocolTest {
 	}
 
 	@Test
+	void blackListSendsQueuedDataToATakenClientByItsIp() throws Exception {
+		KsServerSelectProtocol sp = writing();
+		sp.setValidationRule(Rules.BLACK_LIST);
+		HashMap<String, String> list = new HashMap<String, String>();
+		list.put("127.0.0.2", "BAD");
+		sp.getTcpConnectionStatus().setIp(list);
+		WriteBuffer wBuff = sp.getwBuff();
+		try (Server s = new Server(sp); Socket c = s.client("127.0.0.1")) {
+			wBuff.putSendData("127.0.0.1", msg(1, "5A 01"));
+			assertEquals("90 01", readBytes(c, 2));
+			wBuff.setCloseClientId("127.0.0.1");
+			assertEquals("-1", readFor(c, 3000));
+			try (Socket again = s.client("127.0.0.1")) {
+				wBuff.putSendData("127.0.0.1", msg(2, "5A 02"));
+				assertEquals("90 02", readBytes(again, 2));
+			}
+		}
+	}
+
+	@Test
 	void protocolListTakesRecognizedClientsOnly() throws Exception {
 		KsServerSelectProtocol sp = recognizing();
 		try (Server s = new Server(sp); Socket known = s.client("127.0.0.2"); Socket unknown = s.client("127.0.0.3")) {
